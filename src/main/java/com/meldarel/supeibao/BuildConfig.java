@@ -1,0 +1,5 @@
+package com.meldarel.supeibao;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,14 @@
+package com.meldarel.supeibao.controller;
+
+import com.meldarel.supeibao.bean.User;
+
+public interface AuthStateChangedListener {
+	// 登陆
+	void onLogin(User currentLoginUserJson);
+
+	// 注销
+	void onSignOut();
+
+	// User信息发生改变的时候
+	void onUserRefresh(User UserJson);
+}
