@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.android.widget.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.android.widget.svprogresshud.SVProgressHUD;
 import com.android.widget.svprogresshud.SVProgressHUD.SVProgressHUDMaskType;
 import com.meldarel.supeibao.R;

@@ -15,7 +15,7 @@ import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.RadioButton;
 
-import com.android.widget.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.meldarel.supeibao.MainApplication;
 import com.meldarel.supeibao.R;
 import com.meldarel.supeibao.bean.RedPoint;

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.meldarel.supeibao.R;
 import com.meldarel.supeibao.bean.User;
 import com.meldarel.supeibao.controller.AccountController;
