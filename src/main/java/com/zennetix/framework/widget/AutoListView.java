@@ -1,0 +1,28 @@
+package com.zennetix.framework.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A ListView as tall as all its rows, for use inside a scrolling parent or another list's row.
+ */
+public class AutoListView extends ListView {
+
+	public AutoListView(Context context) {
+		super(context);
+	}
+
+	public AutoListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public AutoListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}
