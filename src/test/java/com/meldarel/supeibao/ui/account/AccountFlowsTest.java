@@ -257,6 +257,8 @@ public class AccountFlowsTest extends AppTestBase {
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, cropped);
 		waitFor(() -> ShadowToast.showedCustomToast("添加头像成功", R.id.tvTextToast));
 		assertTrue(AccountController.getInstance().getCurrentLoginUser().headimg.startsWith(API.DOMAIN));
+		// the listeners hear the new head image; the profile keeps all its fields
+		assertEquals("身份证", text(info, R.id.tv_idcard));
 	}
 
 	/** The device's media scanner, as far as Intent asks it to scan the camera's output file. */

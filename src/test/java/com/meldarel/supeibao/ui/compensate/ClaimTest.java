@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldarel.supeibao.R;
 import com.meldarel.supeibao.bean.SheetImage;
+import com.meldarel.supeibao.controller.AccountController;
+import com.meldarel.supeibao.net.API;
+import com.meldarel.supeibao.ui.NewsDetailActivity;
 import com.meldarel.supeibao.bean.SheetItem;
 import com.meldarel.supeibao.server.StubServer;
 import com.meldarel.supeibao.ui.MainActivity;
@@ -71,5 +75,78 @@ public class ClaimTest extends ClaimTestBase {
 		claim.onBackPressed();
 		shadowOf(main).receiveResult(open, shadowOf(claim).getResultCode(), null);
 		waitFor(() -> list.getAdapter().getItemCount() == 10);
+	}
+
+	@Test
+	public void aProblemCaseTakesNewPhotosOnlyInItsProblemCategories() throws Exception {
+		loginAs(StubServer.COVERED_PHONE);
+		// P2026004: case 9003, status 2, the receipt marked blurred by the reviewer
+		SheetUploadActivity claim = openClaim(bill("P2026004"));
+		ListView timeline = claim.findViewById(R.id.lv_hasUpload);
+		View head = shownRow(timeline, 0);
+		assertEquals("有问题", ((TextView) head.findViewById(R.id.tv_statusName)).getText().toString());
+		List<String> notes = texts(((AutoListView) head.findViewById(R.id.lv_errorMessage)).getAdapter(), timeline,
+				R.id.tv_note);
+		assertEquals("[收据模糊，请重新拍摄, 此次申请理赔账单金额：88元]", notes.toString());
+		ListView categories = head.findViewById(R.id.lv_sheets);
+		// one picture each on the server; only the receipt has the add tile after it
+		assertEquals(1, photos(categoryRow(categories, "索赔申请单")).getCount());
+		View receipt = categoryRow(categories, "收据");
+		assertEquals(2, photos(receipt).getCount());
+		assertEquals(0xffff0000, ((TextView) receipt.findViewById(R.id.tv_categoryName)).getCurrentTextColor());
+
+		claim.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请完整提交赔付资料!", lastToast());
+		takePhotos(claim, categories, "收据", photo("receipt"));
+		claim.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> "审核中".equals(((TextView) shownRow(timeline, 0).findViewById(R.id.tv_statusName)).getText()
+				.toString()));
+		assertEquals(1, bill("P2026004").status);
+	}
+
+	@Test
+	public void preClosedAndClosedCasesShowTheNoticeOrTheReason() {
+		loginAs(StubServer.COVERED_PHONE);
+		// P2026005: case 9004 pre-closed with a notice
+		SheetUploadActivity claim = openClaim(bill("P2026005"));
+		assertEquals(View.GONE, claim.findViewById(R.id.btn_submit).getVisibility());
+		View head = shownRow((ListView) claim.findViewById(R.id.lv_hasUpload), 0);
+		assertEquals("预结案", ((TextView) head.findViewById(R.id.tv_statusName)).getText().toString());
+		assertTrue(notes(claim).contains("已预结案，详情查看赔付通知书。"));
+		head.findViewById(R.id.icon_pdf).performClick();
+		Intent pdf = shadowOf(claim).getNextStartedActivity();
+		assertEquals(PdfReaderActivity.class.getName(), pdf.getComponent().getClassName());
+		assertEquals("9004", pdf.getStringExtra("sheetNumber"));
+		assertTrue(pdf.getStringExtra("fileUrl").startsWith(server.baseUrl()));
+
+		// P2026006: case 9005 withdrawn, with its reason
+		claim = openClaim(bill("P2026006"));
+		head = shownRow((ListView) claim.findViewById(R.id.lv_hasUpload), 0);
+		assertTrue(notes(claim).contains("已撤单，详情查看撤单原因。"));
+		assertEquals("材料不全，已撤单", ((TextView) head.findViewById(R.id.tv_reason)).getText().toString());
+
+		// P2026007: case 9006 closed; the product page from the title bar
+		claim = openClaim(bill("P2026007"));
+		assertEquals("已结案", ((TextView) shownRow((ListView) claim.findViewById(R.id.lv_hasUpload), 0)
+				.findViewById(R.id.tv_statusName)).getText().toString());
+		assertTrue(notes(claim).contains("已结案，详情查看赔付通知书。"));
+		((ViewGroup) claim.findViewById(R.id.layout_titleRight)).getChildAt(0).performClick();
+		Intent product = shadowOf(claim).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), product.getComponent().getClassName());
+		assertEquals(API.sheetDetail(AccountController.getInstance().getCurrentLoginUser().token, "P2026007"),
+				product.getStringExtra("url"));
+	}
+
+	@Test
+	public void productDetailOpens() {
+		ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class).setup().get();
+		assertEquals(product.getString(R.string.title_productDetail),
+				((TextView) product.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	private static List<String> notes(SheetUploadActivity claim) {
+		ListView timeline = claim.findViewById(R.id.lv_hasUpload);
+		return texts(((AutoListView) shownRow(timeline, 0).findViewById(R.id.lv_errorMessage)).getAdapter(), timeline,
+				R.id.tv_note);
 	}
 }
