@@ -231,6 +231,8 @@ public class AccountController {
 					currentLoginUserJson.headimg = parser.getUser().headimg;
 					currentLoginUserJson.phone = parser.getUser().phone;
 					currentLoginUserJson.critcode = parser.getUser().critcode;
+					currentLoginUserJson.crittype_info = parser.getUser().crittype_info;
+					currentLoginUserJson.user_grade = parser.getUser().user_grade;
 					currentLoginUserJson.isBethune = parser.getUser().isBethune;
 
 					LogUtils.d("刷新用户数据", currentLoginUserJson.name);
@@ -712,6 +714,7 @@ public class AccountController {
 		hasLogin = false;
 		currentLoginUserJson = null;
 		curPhone = "";
+		this.httpClient.addCommonParameter("atk", "");
 
 		deleteUser();
 

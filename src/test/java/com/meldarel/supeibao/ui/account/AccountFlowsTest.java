@@ -28,6 +28,7 @@ import com.meldarel.supeibao.R;
 import com.meldarel.supeibao.bean.User;
 import com.meldarel.supeibao.controller.AccountController;
 import com.meldarel.supeibao.controller.AuthStateChangedListener;
+import com.meldarel.supeibao.controller.TaskListener;
 import com.meldarel.supeibao.net.API;
 import com.meldarel.supeibao.server.StubServer;
 import com.meldarel.supeibao.ui.MainActivity;
@@ -215,6 +216,29 @@ public class AccountFlowsTest extends AppTestBase {
 		assertTrue(settings.isFinishing());
 		assertEquals(View.GONE, modifyRow.getVisibility());
 		assertFalse(new File(MainApplication.getInstance().getFilesDir(), "user.dat").exists());
+		// the old session's token no longer goes with the requests
+		String[] refused = new String[1];
+		AccountController.getInstance().getUserInfo(new TaskListener<User>() {
+			@Override
+			public void onTaskStart() {
+			}
+
+			@Override
+			public void onTaskSuccess(User user) {
+				refused[0] = "answered for " + user.phone;
+			}
+
+			@Override
+			public void onTaskFaild(int errorCode, String reason) {
+				refused[0] = reason;
+			}
+
+			@Override
+			public void onTaskFinish() {
+			}
+		});
+		waitFor(() -> refused[0] != null);
+		assertEquals("登录已过期，请重新登录", refused[0]);
 
 		// the new password is the one the server now takes
 		LoginActivity login = open(LoginActivity.class, new Intent());
