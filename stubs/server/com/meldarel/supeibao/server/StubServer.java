@@ -141,6 +141,13 @@ public final class StubServer {
 		return lastCodes.get(phone);
 	}
 
+	/** The push client id last registered (E17) for the user with this phone, or null. */
+	public synchronized String pushClientOf(String phone) {
+		User u = userByPhone(phone);
+		String uid = u == null ? null : String.valueOf(u.uid);
+		return pushClients.values().stream().filter(c -> c[1].equals(uid)).map(c -> c[0]).findFirst().orElse(null);
+	}
+
 	/**
 	 * Publishes an apk of version latestVersionCode: the upgrade check answers uptype 3 for versions
 	 * from latestVersionCode on, 2 (forced) below minSupportedVersionCode, 1 (optional) in between.

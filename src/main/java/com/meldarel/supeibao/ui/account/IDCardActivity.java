@@ -106,6 +106,11 @@ public class IDCardActivity extends BaseActivity implements View.OnClickListener
         alertDialog = builder.create();
     }
 
+    @Override
+    public void onTitleBackPressed() {
+        alertDialog.show();
+    }
+
     /**
      * Checks run in this order: number present, then 18 characters for 身份证 (crittype 0), then a
      * name unless the type is 工号 (crittype 9). The first failure shows a toast and stops.

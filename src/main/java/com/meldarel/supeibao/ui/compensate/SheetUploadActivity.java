@@ -345,6 +345,7 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 					public void onTaskStart() {
 						// The dialog is created only when an upload starts, and loadSuccess writes
 						// its progress text into this dialog.
+						loadSuccessSize = 0;
 						dialog = ProgressDialog.show(SheetUploadActivity.this, null, "正在上传...", true, false);
 					}
 

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +103,12 @@ public class AccountFlowsTest extends AppTestBase {
 		RegisterActivity register = open(RegisterActivity.class, start);
 		assertEquals("注册", register.getTitleView().getText().toString());
 		getCode(register, "13900000009");
+		// the get-code link counts 60 s down before it can be used again
+		TextView getCode = register.findViewById(R.id.tv_get_code);
+		assertFalse(getCode.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(getCode.isEnabled());
+		assertEquals("获取验证码", getCode.getText().toString());
 		register.findViewById(R.id.btn_next).performClick();
 
 		SetPasswordActivity password = openNext(register, SetPasswordActivity.class);
@@ -149,7 +157,7 @@ public class AccountFlowsTest extends AppTestBase {
 	public void accountTabShowsTheLoginStateAndOpensItsPages() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_account).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		TextView label = main.findViewById(R.id.tv_register_login);
 		assertEquals("注册/登录", label.getText().toString());
 		label.performClick();

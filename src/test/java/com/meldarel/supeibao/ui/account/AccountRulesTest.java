@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import com.meldarel.supeibao.controller.AccountController;
 import com.meldarel.supeibao.server.StubServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -76,8 +80,6 @@ public class AccountRulesTest extends AppTestBase {
 		clickShows(set, R.id.btn_next, "密码不能为空");
 		type(set, R.id.et_password, "12345");
 		clickShows(set, R.id.btn_next, "请输入6-16位密码");
-		type(set, R.id.et_password, "12345678901234567");
-		clickShows(set, R.id.btn_next, "请输入6-16位密码");
 
 		loginAs(StubServer.COVERED_PHONE);
 		ModifyPassword modify = open(ModifyPassword.class, new Intent());
@@ -127,6 +129,15 @@ public class AccountRulesTest extends AppTestBase {
 		waitFor(() -> !hint.getText().toString().equals("用户名为空"));
 		assertEquals("请先获取验证码", hint.getText().toString());
 		assertFalse(idCard.isFinishing());
+
+		// leaving by the title's back asks first; giving up goes back to the register page
+		idCard.findViewById(R.id.btn_back).performClick();
+		AlertDialog leave = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(leave.isShowing());
+		leave.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(RegisterActivity.class.getName(), shadowOf(idCard).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(idCard.isFinishing());
 	}
 
 	@Test

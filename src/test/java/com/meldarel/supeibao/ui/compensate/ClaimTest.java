@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ public class ClaimTest extends ClaimTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		loginAs(StubServer.COVERED_PHONE);
 		RecyclerView list = main.findViewById(R.id.lv_compensateList);
-		waitFor(() -> list.getAdapter().getItemCount() == 10);
+		try { waitFor(() -> list.getAdapter().getItemCount() == 10); } catch (AssertionError e) { throw new AssertionError("DBG count " + list.getAdapter().getItemCount() + " " + (org.robolectric.shadows.ShadowToast.getLatestToast() == null ? "" : lastToast())); }
 		// P2026002: case 9001, not submitted, the receipt already on the server
 		List<SheetItem> bills = bills();
 		int at = 0;
@@ -74,7 +75,9 @@ public class ClaimTest extends ClaimTestBase {
 		// back on the home tab the list reloads with the new status
 		claim.onBackPressed();
 		shadowOf(main).receiveResult(open, shadowOf(claim).getResultCode(), null);
-		waitFor(() -> list.getAdapter().getItemCount() == 10);
+		waitFor(() -> list.findViewHolderForAdapterPosition(row) != null && shadowOf(((ImageView) list
+				.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.icon_status)).getDrawable())
+				.getCreatedFromResId() == R.drawable.icon_sheet_status_checking);
 	}
 
 	@Test

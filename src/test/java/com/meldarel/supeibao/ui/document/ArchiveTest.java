@@ -41,9 +41,10 @@ public class ArchiveTest extends ClaimTestBase {
 	public void archivesAreListedAfterLoginAndEmptiedAfterLogout() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_document).performClick();
+		waitFor(() -> main.findViewById(R.id.layout_noData) != null);
 		RecyclerView list = main.findViewById(R.id.lv_statusList);
 		View noData = main.findViewById(R.id.layout_noData);
-		waitFor(() -> noData.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, noData.getVisibility());
 
 		loginAs(StubServer.COVERED_PHONE);
 		waitFor(() -> list.getAdapter().getItemCount() == 5);
@@ -60,6 +61,7 @@ public class ArchiveTest extends ClaimTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		loginAs(StubServer.COVERED_PHONE);
 		main.findViewById(R.id.btn_document).performClick();
+		waitFor(() -> main.findViewById(R.id.lv_statusList) != null);
 		RecyclerView list = main.findViewById(R.id.lv_statusList);
 		waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
 		// the newest archive: case 9006, paid
