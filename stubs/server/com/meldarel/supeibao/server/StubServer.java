@@ -141,7 +141,7 @@ public final class StubServer {
 		return lastCodes.get(phone);
 	}
 
-	/** The push client id last registered (E17) for the user with this phone, or null. */
+	/** The push client id a device of the user with this phone registered (E17), or null. */
 	public synchronized String pushClientOf(String phone) {
 		User u = userByPhone(phone);
 		String uid = u == null ? null : String.valueOf(u.uid);

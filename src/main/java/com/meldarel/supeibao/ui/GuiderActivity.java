@@ -148,6 +148,12 @@ public class GuiderActivity extends Activity implements OnClickListener, AuthSta
     }
 
     @Override
+    protected void onDestroy() {
+        AccountController.getInstance().removeAuthStateChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onLogin(User userJson) {
         // 登录成功，进入首页
         Intent itToMain = new Intent(GuiderActivity.this, MainActivity.class);

@@ -89,15 +89,11 @@ public class HttpClient {
 		final Map<String, String> fields = fields(params);
 		final boolean connected = isConnected();
 		final Handler main = new Handler(Looper.getMainLooper());
+		// at once, on the caller's (main) thread: a screen's busy flag set here blocks a second request
+		listener.onStart();
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				main.post(new Runnable() {
-					@Override
-					public void run() {
-						listener.onStart();
-					}
-				});
 				int error = ERROR_NOT_CONNECTED;
 				String body = null;
 				if (connected) {
@@ -138,15 +134,11 @@ public class HttpClient {
 		final Map<String, String> fields = fields(params);
 		final boolean connected = isConnected();
 		final Handler main = new Handler(Looper.getMainLooper());
+		// at once, on the caller's (main) thread: a screen's busy flag set here blocks a second request
+		listener.onTransportStart();
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				main.post(new Runnable() {
-					@Override
-					public void run() {
-						listener.onTransportStart();
-					}
-				});
 				int error = ERROR_NOT_CONNECTED;
 				String body = null;
 				if (connected) {

@@ -23,6 +23,7 @@ import com.meldarel.supeibao.ui.account.RegisterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -45,7 +46,8 @@ public class StartAndGuideTest extends AppTestBase {
 
 	@Test
 	public void theFinishPageLocksPagingAndLeadsHomeToLoginOrToRegister() {
-		GuiderActivity guide = Robolectric.buildActivity(GuiderActivity.class).setup().get();
+		ActivityController<GuiderActivity> controller = Robolectric.buildActivity(GuiderActivity.class).setup();
+		GuiderActivity guide = controller.get();
 		CustomViewPager pager = guide.findViewById(R.id.viewPager);
 		View indicator = guide.findViewById(R.id.layout_indicator);
 		assertEquals(5, pager.getAdapter().getCount());
@@ -69,6 +71,11 @@ public class StartAndGuideTest extends AppTestBase {
 		guide.findViewById(R.id.tv_gohome).performClick();
 		assertStarted(guide, MainActivity.class);
 		assertTrue(guide.isFinishing());
+
+		// once gone, the guide no longer answers a later login
+		controller.destroy();
+		loginAs(StubServer.COVERED_PHONE);
+		assertNull(shadowOf(guide).getNextStartedActivity());
 	}
 
 	@Test

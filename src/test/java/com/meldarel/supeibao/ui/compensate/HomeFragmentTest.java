@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 public class HomeFragmentTest extends AppTestBase {
 
 	@Test
-	public void showsThePanelThePolicyListOrTheNoteByLoginAndCover() {
+	public void showsThePanelThePolicyListOrTheNoteByLoginAndCover() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View panel = main.findViewById(R.id.layout_loginAndRegister);
 		View billList = main.findViewById(R.id.layout_billList);
@@ -44,7 +45,10 @@ public class HomeFragmentTest extends AppTestBase {
 
 		loginAs(StubServer.COVERED_PHONE);
 		RecyclerView list = main.findViewById(R.id.lv_compensateList);
-		waitFor(() -> list.getAdapter().getItemCount() == 10);
+		waitFor(() -> list.getAdapter().getItemCount() >= 10);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, list.getAdapter().getItemCount());
 		assertEquals(View.VISIBLE, billList.getVisibility());
 		assertEquals(View.GONE, panel.getVisibility());
 		assertEquals(View.GONE, note.getVisibility());
