@@ -85,7 +85,39 @@ public class HttpClient {
 	/**
 	 * Form POST (application/x-www-form-urlencoded, UTF-8) of the common parameters and params.
 	 */
-	public void asyncPost(final String url, RequestParams params, final HttpRequestListener listener) {
+	public void asyncPost(String url, RequestParams params, HttpRequestListener listener) {
+		send(url, params, false, listener);
+	}
+
+	/**
+	 * multipart/form-data POST: the common parameters and params as text parts, each FileInfo of
+	 * params as a file part with its content type.
+	 */
+	public void uploadFile(String url, RequestParams params, final FileTransportListener listener) {
+		send(url, params, true, new HttpRequestListener() {
+			@Override
+			public void onStart() {
+				listener.onTransportStart();
+			}
+
+			@Override
+			public void onSuccess(String json) {
+				listener.onTransportSuccess(json);
+			}
+
+			@Override
+			public void onFaild(int errorCode) {
+				listener.onTransportFaild(errorCode);
+			}
+
+			@Override
+			public void onFinish() {
+			}
+		});
+	}
+
+	private void send(final String url, final RequestParams params, final boolean multipart,
+			final HttpRequestListener listener) {
 		final Map<String, String> fields = fields(params);
 		final boolean connected = isConnected();
 		final Handler main = new Handler(Looper.getMainLooper());
@@ -98,7 +130,7 @@ public class HttpClient {
 				String body = null;
 				if (connected) {
 					try {
-						body = postForm(url, fields);
+						body = multipart ? postMultipart(url, fields, params.files) : postForm(url, fields);
 						error = 0;
 					} catch (RequestException e) {
 						error = e.code;
@@ -114,51 +146,7 @@ public class HttpClient {
 						} else {
 							listener.onFaild(errorCode);
 						}
-					}
-				});
-				main.post(new Runnable() {
-					@Override
-					public void run() {
 						listener.onFinish();
-					}
-				});
-			}
-		});
-	}
-
-	/**
-	 * multipart/form-data POST: the common parameters and params as text parts, each FileInfo of
-	 * params as a file part with its content type.
-	 */
-	public void uploadFile(final String url, final RequestParams params, final FileTransportListener listener) {
-		final Map<String, String> fields = fields(params);
-		final boolean connected = isConnected();
-		final Handler main = new Handler(Looper.getMainLooper());
-		// at once, on the caller's (main) thread: a screen's busy flag set here blocks a second request
-		listener.onTransportStart();
-		executor.execute(new Runnable() {
-			@Override
-			public void run() {
-				int error = ERROR_NOT_CONNECTED;
-				String body = null;
-				if (connected) {
-					try {
-						body = postMultipart(url, fields, params.files);
-						error = 0;
-					} catch (RequestException e) {
-						error = e.code;
-					}
-				}
-				final int errorCode = error;
-				final String response = body;
-				main.post(new Runnable() {
-					@Override
-					public void run() {
-						if (errorCode == 0) {
-							listener.onTransportSuccess(response);
-						} else {
-							listener.onTransportFaild(errorCode);
-						}
 					}
 				});
 			}
