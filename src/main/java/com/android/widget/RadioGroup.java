@@ -30,16 +30,8 @@ public class RadioGroup extends LinearLayout {
         }
     };
 
-    public RadioGroup(Context context) {
-        super(context);
-    }
-
     public RadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RadioGroup(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
@@ -55,9 +47,6 @@ public class RadioGroup extends LinearLayout {
     private void attachButtons(View view) {
         if (view instanceof RadioButton) {
             RadioButton button = (RadioButton) view;
-            if (button.getId() == View.NO_ID) {
-                button.setId(View.generateViewId());
-            }
             if (button.isChecked()) {
                 if (mCheckedId != View.NO_ID) {
                     setCheckedStateForView(mCheckedId, false);

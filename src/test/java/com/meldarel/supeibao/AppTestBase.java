@@ -1,10 +1,24 @@
 package com.meldarel.supeibao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meldarel.supeibao.bean.Login;
 import com.meldarel.supeibao.controller.AccountController;
@@ -12,7 +26,9 @@ import com.meldarel.supeibao.controller.RecordStateController;
 import com.meldarel.supeibao.controller.SheetController;
 import com.meldarel.supeibao.controller.TaskListener;
 import com.meldarel.supeibao.net.API;
+import com.meldarel.supeibao.receiver.PushReceiver;
 import com.meldarel.supeibao.server.StubServer;
+import com.meldarel.supeibao.utils.UIUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennetix.framework.database.Database;
 import com.zennetix.framework.net.HttpClient;
@@ -20,7 +36,9 @@ import com.zennetix.framework.net.HttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -36,6 +54,8 @@ public abstract class AppTestBase {
 
 	protected StubServer server;
 	private String oldDomain;
+	// CameraActivity installs a handler that swallows every uncaught exception, for good
+	private final Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 	@Before
 	public void startServer() throws Exception {
@@ -54,6 +74,7 @@ public abstract class AppTestBase {
 			ImageLoader.getInstance().destroy();
 		}
 		API.DOMAIN = oldDomain;
+		Thread.setDefaultUncaughtExceptionHandler(oldHandler);
 		server.stop();
 	}
 
@@ -79,11 +100,7 @@ public abstract class AppTestBase {
 	/** Logs in through AccountController with the seed password and waits for the user's data. */
 	protected static void loginAs(String phone) {
 		final String[] outcome = new String[1];
-		AccountController.getInstance().login(phone, StubServer.SEED_PASSWORD, new TaskListener<Login>() {
-			@Override
-			public void onTaskStart() {
-			}
-
+		AccountController.getInstance().login(phone, StubServer.SEED_PASSWORD, new Listener<Login>() {
 			@Override
 			public void onTaskSuccess(Login result) {
 				outcome[0] = "ok";
@@ -92,10 +109,6 @@ public abstract class AppTestBase {
 			@Override
 			public void onTaskFaild(int errorCode, String reason) {
 				outcome[0] = reason;
-			}
-
-			@Override
-			public void onTaskFinish() {
 			}
 		});
 		waitFor(() -> outcome[0] != null);
@@ -110,6 +123,8 @@ public abstract class AppTestBase {
 		setStatic(SheetController.class, "sheetController", null);
 		setStatic(RecordStateController.class, "recordStateController", null);
 		setStatic(RecordStateController.class, "listener", null);
+		setStatic(PushReceiver.class, "ccid", null);
+		setStatic(UIUtils.class, "toast", null); // made on an earlier test's Application
 		Field params = HttpClient.class.getDeclaredField("commonParams");
 		params.setAccessible(true);
 		Map<?, ?> common = (Map<?, ?>) params.get(HttpClient.getInstance());
@@ -122,5 +137,100 @@ public abstract class AppTestBase {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Opens the screen the given one started last, checking its class. */
+	protected static <T extends Activity> T openNext(Activity from, Class<T> type) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(type, intent);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the app's last toast (UIUtils shows them in toast_text). */
+	protected static String lastToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		assertNotNull("no toast shown", toast);
+		return ((TextView) toast.getView().findViewById(R.id.tvTextToast)).getText().toString();
+	}
+
+	/** A TaskListener whose callbacks do nothing unless overridden. */
+	protected static class Listener<T> implements TaskListener<T> {
+		@Override
+		public void onTaskStart() {
+		}
+
+		@Override
+		public void onTaskSuccess(T result) {
+		}
+
+		@Override
+		public void onTaskFaild(int errorCode, String reason) {
+		}
+
+		@Override
+		public void onTaskFinish() {
+		}
+	}
+
+	/**
+	 * The device's media store as far as the app reaches it: a table of pictures answering queries
+	 * with SQL, and the scanner call that adds a file and gives its content URI.
+	 */
+	public static class MediaProvider extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, mime_type TEXT, date_modified INTEGER)");
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Images.Media.DATA, path);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return db.query("images", projection, selection, args, null, null, sortOrder);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -112,7 +112,7 @@ final class Files {
 		}
 	}
 
-	/** A solid-colour RGB PNG, written by hand so the seed needs no image library. */
+	/** A solid-colour RGB PNG, written byte by byte. */
 	static byte[] png(int width, int height, int rgb) {
 		try {
 			ByteArrayOutputStream raw = new ByteArrayOutputStream();

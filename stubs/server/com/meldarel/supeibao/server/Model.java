@@ -19,10 +19,8 @@ final class Model {
 		String phone;
 		String pwdMd5;
 		String name;
-		int crittype;
 		String crittypeInfo;
 		String critcode;
-		String did = "";
 		/** Path of the avatar in the file store, or "" when none. */
 		String headimg = "";
 		int insuredgrade;
@@ -51,7 +49,6 @@ final class Model {
 		String starttime;
 		String endtime;
 		Case current;
-		long created;
 	}
 
 	static final class Picture {
@@ -72,16 +69,6 @@ final class Model {
 		}
 	}
 
-	static final class Note {
-		final String datatype;
-		final String introduce;
-
-		Note(String datatype, String introduce) {
-			this.datatype = datatype;
-			this.introduce = introduce;
-		}
-	}
-
 	static final class Case {
 		int caseId;
 		Policy policy;
@@ -90,7 +77,8 @@ final class Model {
 		final Map<String, List<Picture>> images = new LinkedHashMap<>();
 		/** Newest first. */
 		final List<Log> optlog = new ArrayList<>();
-		final List<Note> casefail = new ArrayList<>();
+		/** The reviewer's notes: category key to what is wrong with its pictures. */
+		final Map<String, String> casefail = new LinkedHashMap<>();
 		long uploadTime;
 		long updated;
 		int isDishonor = 1;

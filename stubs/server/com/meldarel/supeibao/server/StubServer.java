@@ -5,7 +5,7 @@
  * is computed from the request and that state: captcha codes it issued, users with md5 passwords,
  * tokens, each user's policies and claim cases, uploaded pictures it stores and serves back, case
  * status moved by uploads, archives, banners and HTML pages, bank cards, feedback, red-dot counts,
- * push registrations, an upgrade answer from the version sent, a notice PDF and an apk it serves.
+ * push registrations, an upgrade answer from the version sent, notice PDFs and an apk it serves.
  * JSON replies are {"status":1|0,"msg":..,"data":..} as the app's json/ parsers read them; a wrong
  * code, password or token gets status 0 with a message. See shared/server-api.md for the contract.
  */
@@ -15,7 +15,6 @@ import com.meldarel.supeibao.server.Model.Archive;
 import com.meldarel.supeibao.server.Model.Banner;
 import com.meldarel.supeibao.server.Model.Case;
 import com.meldarel.supeibao.server.Model.Log;
-import com.meldarel.supeibao.server.Model.Note;
 import com.meldarel.supeibao.server.Model.Picture;
 import com.meldarel.supeibao.server.Model.Policy;
 import com.meldarel.supeibao.server.Model.Product;
@@ -33,7 +32,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -63,8 +62,13 @@ public final class StubServer {
 	private static final class Code {
 		String code;
 		long expires;
+		/** The requester, for reqmode 3 (binding a new phone). */
 		int uid;
-		int attempts;
+	}
+
+	/** A call that needs the user the token names. */
+	private interface UserCall {
+		Reply answer(User u, Request r);
 	}
 
 	/** One HTTP reply. */
@@ -93,8 +97,9 @@ public final class StubServer {
 	private final Map<Integer, Case> cases = new HashMap<>();
 	private final List<Archive> archives = new ArrayList<>();
 	private final List<Banner> banners = new ArrayList<>();
-	private final Map<Integer, String[]> articles = new HashMap<>();
+	/** Each entry: uid or "", contact phone, content, time. */
 	private final List<String[]> feedback = new ArrayList<>();
+	/** Device id to {push client id, uid or ""}. */
 	private final Map<String, String[]> pushClients = new HashMap<>();
 	private int nextUid = 1001;
 	private int nextSeedPicture = 5001;
@@ -189,8 +194,6 @@ public final class StubServer {
 			return bannerList();
 		case "apiv1_banner/detail":
 			return bannerPage(r);
-		case "apiv1_article/detail":
-			return articlePage(r);
 		case "apiv1_agreement":
 			return page(200, "用户协议", "<h3>速赔宝用户协议</h3><p>1. 用户注册时须提供真实的手机号和证件信息。</p>"
 					+ "<p>2. 用户上传的理赔资料仅用于本次理赔审核。</p><p>3. 密码以加密形式保存，请妥善保管账号。</p>");
@@ -207,17 +210,17 @@ public final class StubServer {
 		case "apiv1_login":
 			return login(r);
 		case "apiv1_editpwd":
-			return modifyPassword(r);
+			return asUser(r, this::modifyPassword);
 		case "apiv1_repwd":
 			return resetPassword(r);
 		case "apiv1_user/updatephone":
-			return bindPhone(r);
+			return asUser(r, this::bindPhone);
 		case "apiv1_user/info":
-			return userInfo(r);
+			return asUser(r, this::userInfo);
 		case "apiv1_user/edithead":
-			return uploadHead(r);
+			return asUser(r, this::uploadHead);
 		case "apiv1_user/bank":
-			return bank(r);
+			return asUser(r, this::bank);
 		case "apiv1_feedback":
 			return feedback(r);
 		case "apiv1_cfg/upgrade":
@@ -225,24 +228,30 @@ public final class StubServer {
 		case "apiv1_cfg/updateptk":
 			return pushToken(r);
 		case "apiv1_policy":
-			return policyList(r);
+			return asUser(r, this::policyList);
 		case "apiv1_policy/detail":
 			return policyPage(r);
 		case "apiv1_case/init":
-			return caseInit(r);
+			return asUser(r, this::caseInit);
 		case "apiv1_case/loan":
-			return caseLoan(r);
+			return asUser(r, this::caseLoan);
 		case "apiv1_case/upload":
-			return caseUpload(r);
+			return asUser(r, this::caseUpload);
 		case "apiv1_case/number":
-			return redPoints(r);
+			return asUser(r, this::redPoints);
 		case "apiv1_archives":
-			return archiveList(r);
+			return asUser(r, this::archiveList);
 		case "apiv1_archives/detail":
-			return archiveDetail(r);
+			return asUser(r, this::archiveDetail);
 		default:
 			return page(404, "404", "<p>内容不存在</p>");
 		}
+	}
+
+	/** Runs the call for the user the token names; status 0 without a valid token. */
+	private Reply asUser(Request r, UserCall call) {
+		User u = currentUser(r);
+		return u == null ? fail(NOT_LOGGED_IN) : call.answer(u, r);
 	}
 
 	private static Reply ok(String msg, Object data) {
@@ -308,15 +317,23 @@ public final class StubServer {
 		return p.insuredCritcode.equalsIgnoreCase(u.critcode);
 	}
 
+	/** The user's policies, newest first. */
 	private List<Policy> policiesOf(User u) {
-		return policies.values().stream().filter(p -> owns(u, p))
-				.sorted(Comparator.comparingLong((Policy p) -> p.created).reversed()).collect(Collectors.toList());
+		List<Policy> list = policies.values().stream().filter(p -> owns(u, p)).collect(Collectors.toList());
+		Collections.reverse(list);
+		return list;
 	}
 
-	private String newToken(User u) {
+	/** "1" when the user has bought cover, i.e. owns a policy (R1). */
+	private String userType(User u) {
+		return policiesOf(u).isEmpty() ? "0" : "1";
+	}
+
+	/** The reply of login and register: a new token for the user. */
+	private Reply loggedIn(String msg, User u) {
 		String token = Files.randomId(32);
 		tokens.put(token, u.uid);
-		return token;
+		return ok(msg, Json.obj("token", token, "uid", String.valueOf(u.uid), "user_type", userType(u), "ackout", 0));
 	}
 
 	private static boolean validPhone(String phone) {
@@ -337,13 +354,16 @@ public final class StubServer {
 			codes.remove(phone + "#" + mode);
 			return "验证码已过期";
 		}
-		if (!c.code.equals(code)) {
-			if (++c.attempts >= 5) {
-				codes.remove(phone + "#" + mode);
-			}
-			return "验证码错误";
+		return c.code.equals(code) ? null : "验证码错误";
+	}
+
+	/** As codeError, and a right code is used up. */
+	private String useCode(String phone, int mode, String code, User requester) {
+		String error = codeError(phone, mode, code, requester);
+		if (error == null) {
+			codes.remove(phone + "#" + mode);
 		}
-		return null;
+		return error;
 	}
 
 	private Reply issueCode(Request r) {
@@ -414,15 +434,11 @@ public final class StubServer {
 		if (userByPhone(phone) != null) {
 			return fail("该手机号已注册");
 		}
-		String error = codeError(phone, 1, r.get("code"), null);
+		String error = useCode(phone, 1, r.get("code"), null);
 		if (error != null) {
 			return fail(error);
 		}
-		codes.remove(phone + "#1");
-		User u = addUser(phone, ptxt.toLowerCase(), name, toInt(r.get("crittype")), crittypeInfo, critcode, 0);
-		u.did = r.get("did");
-		return ok("注册成功", Json.obj("token", newToken(u), "uid", String.valueOf(u.uid), "user_type",
-				policiesOf(u).isEmpty() ? 0 : 1, "ackout", 0));
+		return loggedIn("注册成功", addUser(phone, ptxt.toLowerCase(), name, crittypeInfo, critcode, 0));
 	}
 
 	private Reply login(Request r) {
@@ -430,18 +446,10 @@ public final class StubServer {
 		if (u == null || !u.pwdMd5.equalsIgnoreCase(r.get("ptxt"))) {
 			return fail("账号或密码错误");
 		}
-		if (!r.get("did").isEmpty()) {
-			u.did = r.get("did");
-		}
-		return ok("登录成功", Json.obj("token", newToken(u), "uid", String.valueOf(u.uid), "user_type",
-				policiesOf(u).isEmpty() ? "0" : "1", "ackout", 0));
+		return loggedIn("登录成功", u);
 	}
 
-	private Reply modifyPassword(Request r) {
-		User u = currentUser(r);
-		if (u == null) {
-			return fail(NOT_LOGGED_IN);
-		}
+	private Reply modifyPassword(User u, Request r) {
 		if (!u.pwdMd5.equalsIgnoreCase(r.get("oldptxt"))) {
 			return fail("原密码错误");
 		}
@@ -458,23 +466,18 @@ public final class StubServer {
 		if (u == null) {
 			return fail("该手机号未注册");
 		}
-		String error = codeError(phone, 2, r.get("code"), null);
-		if (error != null) {
-			return fail(error);
-		}
 		if (!validMd5(r.get("newptxt"))) {
 			return fail("新密码格式错误");
 		}
-		codes.remove(phone + "#2");
+		String error = useCode(phone, 2, r.get("code"), null);
+		if (error != null) {
+			return fail(error);
+		}
 		u.pwdMd5 = r.get("newptxt").toLowerCase();
 		return ok("密码重置成功", null);
 	}
 
-	private Reply bindPhone(Request r) {
-		User u = currentUser(r);
-		if (u == null) {
-			return fail(NOT_LOGGED_IN);
-		}
+	private Reply bindPhone(User u, Request r) {
 		String phone = r.get("newphone");
 		if (!validPhone(phone)) {
 			return fail("手机号格式不正确");
@@ -482,30 +485,20 @@ public final class StubServer {
 		if (userByPhone(phone) != null) {
 			return fail("该手机号已被注册");
 		}
-		String error = codeError(phone, 3, r.get("code"), u);
+		String error = useCode(phone, 3, r.get("code"), u);
 		if (error != null) {
 			return fail(error);
 		}
-		codes.remove(phone + "#3");
 		u.phone = phone;
 		return ok("绑定成功", null);
 	}
 
-	private Reply userInfo(Request r) {
-		User u = currentUser(r);
-		if (u == null) {
-			return fail(NOT_LOGGED_IN);
-		}
-		return ok("", Json.obj("name", u.name, "headimg", url(u.headimg), "phone", u.phone, "user_type",
-				policiesOf(u).isEmpty() ? "0" : "1", "critcode", u.critcode, "crittype_info", u.crittypeInfo,
-				"insuredgrade", u.insuredgrade));
+	private Reply userInfo(User u, Request r) {
+		return ok("", Json.obj("name", u.name, "headimg", url(u.headimg), "phone", u.phone, "user_type", userType(u),
+				"critcode", u.critcode, "crittype_info", u.crittypeInfo, "insuredgrade", u.insuredgrade));
 	}
 
-	private Reply uploadHead(Request r) {
-		User u = currentUser(r);
-		if (u == null) {
-			return fail(NOT_LOGGED_IN);
-		}
+	private Reply uploadHead(User u, Request r) {
 		if (r.file == null || r.file.length == 0) {
 			return fail("请选择头像图片");
 		}
@@ -520,11 +513,7 @@ public final class StubServer {
 		return ok("上传成功", Json.obj("headimg", url(u.headimg)));
 	}
 
-	private Reply bank(Request r) {
-		User u = currentUser(r);
-		if (u == null) {
-			return fail(NOT_LOGGED_IN);
-		}
+	private Reply bank(User u, Request r) {
 		List<Object> list = new ArrayList<>();
 		for (String[] card : u.banks) {
 			list.add(Json.obj("bank", card[0], "bankcode", card[1]));
@@ -576,11 +565,7 @@ public final class StubServer {
 		return p.current == null ? -1 : p.current.status;
 	}
 
-	private Reply policyList(Request r) {
-		User u = currentUser(r);
-		if (u == null) {
-			return fail(NOT_LOGGED_IN);
-		}
+	private Reply policyList(User u, Request r) {
 		List<Object> list = new ArrayList<>();
 		for (Policy p : policiesOf(u)) {
 			list.add(Json.obj("policyno", p.policyno, "insurance_no", p.holder, "insurance_name", p.product.insurerShort,
@@ -608,45 +593,30 @@ public final class StubServer {
 
 	/** The case the request names by case_id, if it belongs to the user; else null. */
 	private Case ownCase(User u, Request r) {
-		Case c = cases.get(toInt(r.get("case_id", "caseid", "caseId")));
+		Case c = cases.get(toInt(r.get("case_id")));
 		return c != null && owns(u, c.policy) ? c : null;
 	}
 
-	private Reply caseInit(Request r) {
-		User u = currentUser(r);
-		if (u == null) {
-			return fail(NOT_LOGGED_IN);
-		}
+	private Reply caseInit(User u, Request r) {
 		Policy p = policies.get(r.get("policyno"));
 		if (p == null || !owns(u, p)) {
 			return fail("保单不存在");
 		}
 		Case c = p.current;
-		if (!r.get("case_id").isEmpty()) {
-			Case named = ownCase(u, r);
-			if (named == null || named.policy != p) {
-				return fail("案件不存在");
-			}
-			c = named;
-		}
 		if (c == null) {
 			c = openCase(p, NEXT_ID.incrementAndGet(), now());
 		}
 		c.unread = false;
 		return ok("", Json.obj("case_id", c.caseId, "datatype_list", pictures(c.images), "bdatatype_list",
 				String.join(",", p.product.required), "casefail",
-				c.casefail.stream().map(n -> Json.obj("datatype", n.datatype, "introduce", n.introduce))
+				c.casefail.entrySet().stream().map(n -> Json.obj("datatype", n.getKey(), "introduce", n.getValue()))
 						.collect(Collectors.toList()),
 				"optlog", logs(c.optlog), "updated", c.updated, "upload_time", c.uploadTime, "fee", c.fee,
 				"is_dishonor", c.isDishonor, "dishonor_introduce", c.dishonorIntroduce, "loss_notice",
 				url(c.lossNotice)));
 	}
 
-	private Reply caseLoan(Request r) {
-		User u = currentUser(r);
-		if (u == null) {
-			return fail(NOT_LOGGED_IN);
-		}
+	private Reply caseLoan(User u, Request r) {
 		Case c = ownCase(u, r);
 		if (c == null) {
 			return fail("案件不存在");
@@ -654,7 +624,7 @@ public final class StubServer {
 		if (c.status != 0 && c.status != 1) {
 			return fail("案件已进入审核，不能修改金额");
 		}
-		String fee = r.get("fee", "money", "loan", "amount");
+		String fee = r.get("fee");
 		if (!fee.matches("\\d{1,3}(\\.\\d{1,2})?")) {
 			return fail("请输入正确的金额");
 		}
@@ -665,23 +635,18 @@ public final class StubServer {
 		return ok("金额已提交", null);
 	}
 
-	private Reply caseUpload(Request r) {
-		User u = currentUser(r);
-		if (u == null) {
-			return fail(NOT_LOGGED_IN);
-		}
+	private Reply caseUpload(User u, Request r) {
 		Case c = ownCase(u, r);
 		if (c == null) {
 			return fail("案件不存在");
 		}
-		String policyno = r.get("policyno");
-		if (!policyno.isEmpty() && !policyno.equals(c.policy.policyno)) {
+		if (!r.get("policyno").equals(c.policy.policyno)) {
 			return fail("保单与案件不符");
 		}
 		if (c.status == 3 || c.status == 4) {
 			return fail("案件已结案，不能上传");
 		}
-		String key = r.get("datatype", "category", "type");
+		String key = r.get("datatype");
 		if (!c.images.containsKey(key)) {
 			return fail("资料类型错误");
 		}
@@ -720,8 +685,8 @@ public final class StubServer {
 			}
 			toReview(c, "资料已提交，等待审核", now);
 		} else if (c.status == 2 || c.status == 5) {
-			for (Note n : c.casefail) {
-				List<Picture> list = c.images.get(n.datatype);
+			for (String key : c.casefail.keySet()) {
+				List<Picture> list = c.images.get(key);
 				if (list == null || list.stream().noneMatch(p -> p.round == c.round)) {
 					return;
 				}
@@ -740,11 +705,7 @@ public final class StubServer {
 		c.optlog.add(0, new Log(title, now));
 	}
 
-	private Reply redPoints(Request r) {
-		User u = currentUser(r);
-		if (u == null) {
-			return fail("未登录");
-		}
+	private Reply redPoints(User u, Request r) {
 		long caseCount = cases.values().stream().filter(c -> c.unread && owns(u, c.policy)).count();
 		long archiveCount = archives.stream().filter(a -> a.unread && owns(u, a.policy)).count();
 		return ok("", Json.obj("case", caseCount, "archives", archiveCount));
@@ -755,11 +716,7 @@ public final class StubServer {
 				.sorted(Comparator.comparingLong((Archive a) -> a.closingTime).reversed()).collect(Collectors.toList());
 	}
 
-	private Reply archiveList(Request r) {
-		User u = currentUser(r);
-		if (u == null) {
-			return fail(NOT_LOGGED_IN);
-		}
+	private Reply archiveList(User u, Request r) {
 		List<Object> list = new ArrayList<>();
 		for (Archive a : archivesOf(u)) {
 			Product p = a.policy.product;
@@ -771,15 +728,10 @@ public final class StubServer {
 		return ok("", list);
 	}
 
-	private Reply archiveDetail(Request r) {
-		User u = currentUser(r);
-		if (u == null) {
-			return fail(NOT_LOGGED_IN);
-		}
+	private Reply archiveDetail(User u, Request r) {
 		int caseId = toInt(r.get("case_id"));
-		String policyno = r.get("policyno");
 		for (Archive a : archivesOf(u)) {
-			if (a.caseId == caseId && (policyno.isEmpty() || policyno.equals(a.policy.policyno))) {
+			if (a.caseId == caseId && a.policy.policyno.equals(r.get("policyno"))) {
 				a.unread = false;
 				// upload_time carries the closing moment: the app shows it on its leading "已结案" row.
 				return ok("", Json.obj("datatype_list", pictures(a.images), "is_dishonor", a.isDishonor, "upload_time",
@@ -825,14 +777,6 @@ public final class StubServer {
 		return page(404, "内容不存在", "<p>内容不存在</p>");
 	}
 
-	private Reply articlePage(Request r) {
-		String[] article = articles.get(toInt(r.get("aid")));
-		if (article == null) {
-			return page(404, "内容不存在", "<p>内容不存在</p>");
-		}
-		return page(200, article[0], "<h3>" + escape(article[0]) + "</h3><p>" + escape(article[1]) + "</p>");
-	}
-
 	private Reply file(Request r) {
 		Files.Stored f = files.get(r.rawPath);
 		if (f == null) {
@@ -862,14 +806,12 @@ public final class StubServer {
 		}
 	}
 
-	private User addUser(String phone, String pwdMd5, String name, int crittype, String crittypeInfo, String critcode,
-			int grade) {
+	private User addUser(String phone, String pwdMd5, String name, String crittypeInfo, String critcode, int grade) {
 		User u = new User();
 		u.uid = nextUid++;
 		u.phone = phone;
 		u.pwdMd5 = pwdMd5;
 		u.name = name;
-		u.crittype = crittype;
 		u.crittypeInfo = crittypeInfo;
 		u.critcode = critcode;
 		u.insuredgrade = grade;
@@ -892,16 +834,16 @@ public final class StubServer {
 		return p;
 	}
 
-	private Policy policy(String policyno, Product product, String critcode, String holder, long created) {
+	/** A policy the user holds and is insured by. */
+	private Policy policy(String policyno, Product product, User insured) {
 		Policy p = new Policy();
 		p.policyno = policyno;
 		p.product = product;
-		p.insuredCritcode = critcode;
-		p.holder = holder;
+		p.insuredCritcode = insured.critcode;
+		p.holder = insured.name;
 		p.plate = "京A" + policyno.substring(policyno.length() - 5);
 		p.starttime = "2026-01-01";
 		p.endtime = "2026-12-31";
-		p.created = created;
 		policies.put(policyno, p);
 		return p;
 	}
@@ -966,43 +908,38 @@ public final class StubServer {
 				"requisition,receipt,medicalRecordsOfSpecialDiseases,payeeOfIdentity,other", "requisition,receipt",
 				"住院期间按日给付津贴");
 
-		User covered = addUser(COVERED_PHONE, md5Hex(SEED_PASSWORD), "张三", 0, "身份证", "110101199003078888", 1);
+		String password = md5Hex(SEED_PASSWORD);
+		User covered = addUser(COVERED_PHONE, password, "张三", "身份证", "110101199003078888", 1);
 		covered.banks.add(new String[] { "中国工商银行", "6222 **** **** 0123" });
 		covered.banks.add(new String[] { "招商银行", "6225 **** **** 4567" });
-		// A fixed token, so a saved login of the seed user survives a restart of the server.
-		tokens.put("seedtoken" + COVERED_PHONE, covered.uid);
-		addUser(UNCOVERED_PHONE, md5Hex(SEED_PASSWORD), "李四", 0, "身份证", "110101199105051111", 0);
+		addUser(UNCOVERED_PHONE, password, "李四", "身份证", "110101199105051111", 0);
 
-		// One policy per list status (§2.1 of the contract); case ids 9001.. are fixed.
-		String id = covered.critcode;
-		long t = now - 30 * DAY;
-		Policy none = policy("P2026001", accident, id, "张三", t);
-		seedCase(policy("P2026002", accident, id, "张三", t + 1), 9001, 0, now - 2 * DAY, "", null, 0, "receipt");
-		seedCase(policy("P2026003", accident, id, "张三", t + 2), 9002, 1, now - 3 * DAY, "120.50", null, 0,
+		// One policy per list status (§2.1 of the contract), listed newest first; case ids 9001.. are fixed.
+		Policy none = policy("P2026001", accident, covered);
+		seedCase(policy("P2026002", accident, covered), 9001, 0, now - 2 * DAY, "", null, 0, "receipt");
+		seedCase(policy("P2026003", accident, covered), 9002, 1, now - 3 * DAY, "120.50", null, 0,
 				"requisition", "receipt", "identity");
-		Case problem = seedCase(policy("P2026004", hospital, id, "张三", t + 3), 9003, 2, now - 5 * DAY, "88",
+		Case problem = seedCase(policy("P2026004", hospital, covered), 9003, 2, now - 5 * DAY, "88",
 				"资料有问题", now - 4 * DAY, "requisition", "receipt");
-		problem.casefail.add(new Note("receipt", "收据模糊，请重新拍摄"));
+		problem.casefail.put("receipt", "收据模糊，请重新拍摄");
 		problem.unread = true;
-		Case paid = seedCase(policy("P2026005", accident, id, "张三", t + 4), 9004, 3, now - 9 * DAY, "300", "已预结案",
+		Case paid = seedCase(policy("P2026005", accident, covered), 9004, 3, now - 9 * DAY, "300", "已预结案",
 				now - 6 * DAY, "requisition", "receipt", "identity");
 		paid.lossNotice = seedNotice(9004, "300.00");
-		Case withdrawn = seedCase(policy("P2026006", accident, id, "张三", t + 5), 9005, 3, now - 9 * DAY, "60",
+		Case withdrawn = seedCase(policy("P2026006", accident, covered), 9005, 3, now - 9 * DAY, "60",
 				"已撤单", now - 7 * DAY, "requisition", "receipt", "identity");
 		withdrawn.isDishonor = 0;
 		withdrawn.dishonorIntroduce = "材料不全，已撤单";
-		Case closed = seedCase(policy("P2026007", accident, id, "张三", t + 6), 9006, 4, now - 12 * DAY, "320.50",
+		Case closed = seedCase(policy("P2026007", accident, covered), 9006, 4, now - 12 * DAY, "320.50",
 				"已结案", now - 2 * DAY, "requisition", "receipt", "identity");
-		Case problemLater = seedCase(policy("P2026008", accident, id, "张三", t + 7), 9007, 5, now - 6 * DAY, "150",
+		Case problemLater = seedCase(policy("P2026008", accident, covered), 9007, 5, now - 6 * DAY, "150",
 				"资料有问题", now - 5 * DAY, "requisition", "receipt", "identity");
-		problemLater.casefail.add(new Note("identity", "身份证明不清晰，请补充"));
-		seedCase(policy("P2026009", accident, id, "张三", t + 8), 9008, 6, now - 4 * DAY, "200", "理赔审核中",
+		problemLater.casefail.put("identity", "身份证明不清晰，请补充");
+		seedCase(policy("P2026009", accident, covered), 9008, 6, now - 4 * DAY, "200", "理赔审核中",
 				now - 3 * DAY, "requisition", "receipt", "identity");
-		Case returned = seedCase(policy("P2026010", hospital, id, "张三", t + 9), 9009, 7, now - 8 * DAY, "99",
+		Case returned = seedCase(policy("P2026010", hospital, covered), 9009, 7, now - 8 * DAY, "99",
 				"材料退回", now - 7 * DAY, "requisition", "receipt");
-		returned.casefail.add(new Note("other", "材料退回，请补充完整后重新提交"));
-		// An insured ID that no user has registered yet: registering with it gives a covered user.
-		policy("P2026011", hospital, "110101198506061234", "王五", t + 10);
+		returned.casefail.put("other", "材料退回，请补充完整后重新提交");
 
 		// Archives: the closed case 9006 and older closed cases, one per kind the archive screens show.
 		Archive a = archive(closed.caseId, closed.policy, 1, 320.5, now - 11 * DAY, now - 2 * DAY, "");
@@ -1010,7 +947,7 @@ public final class StubServer {
 		a.lossNotice = seedNotice(9006, "320.50");
 		a.unread = true;
 		Archive refused = archive(9101, none, 2, 0, now - 40 * DAY, now - 35 * DAY, "");
-		refused.images.put("receipt", new ArrayList<>(Arrays.asList(seedPicture(0xcc8844))));
+		refused.images.put("receipt", List.of(seedPicture(0xcc8844)));
 		refused.lossNotice = seedNotice(9101, "0.00");
 		archive(9102, policies.get("P2026003"), 0, 0, now - 60 * DAY, now - 58 * DAY, "材料不全，已撤单");
 		archive(9103, policies.get("P2026002"), 3, 0, now - 90 * DAY, now - 80 * DAY, "超过补充资料期限，已撤单");
@@ -1028,8 +965,6 @@ public final class StubServer {
 			b.html = "<h3>" + titles[i] + "</h3><p>" + texts[i] + "</p>";
 			banners.add(b);
 		}
-		articles.put(1, new String[] { "您的理赔申请有新进展", "请在首页查看理赔申请的最新状态。" });
-		articles.put(2, new String[] { "您有新的理赔档案", "理赔已结案，请在档案中查看赔付通知书。" });
 	}
 
 	private Archive archive(int caseId, Policy policy, int isDishonor, double amount, long uploaded, long closed,

@@ -93,18 +93,10 @@ public class GridPasswordView extends LinearLayout implements PasswordView {
         }
     };
 
-    public GridPasswordView(Context context) {
-        this(context, null);
-    }
-
     public GridPasswordView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public GridPasswordView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.gridPasswordView, defStyleAttr, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.gridPasswordView);
         mTextColor = ta.getColorStateList(R.styleable.gridPasswordView_gpvTextColor);
         if (mTextColor == null) {
             mTextColor = ColorStateList.valueOf(Color.BLACK);
@@ -269,13 +261,7 @@ public class GridPasswordView extends LinearLayout implements PasswordView {
 
     @Override
     public void clearPassword() {
-        for (int i = 0; i < mPasswordLength; i++) {
-            if (!mFixed[i]) {
-                mPasswordArr[i] = null;
-            }
-        }
-        refreshCells();
-        notifyTextChanged();
+        setPassword(null);
     }
 
     /**

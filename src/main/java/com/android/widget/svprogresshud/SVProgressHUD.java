@@ -32,9 +32,6 @@ public class SVProgressHUD {
     }
 
     public static void showWithProgress(Context context, String string, SVProgressHUDMaskType maskType) {
-        if (!(context instanceof Activity)) {
-            return;
-        }
         Activity activity = (Activity) context;
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         View old = content.findViewById(R.id.sv_outmost_container);
@@ -61,9 +58,6 @@ public class SVProgressHUD {
      * Removes the HUD shown over this activity, after its out animation when it is on screen.
      */
     public static void dismiss(Context context) {
-        if (!(context instanceof Activity)) {
-            return;
-        }
         final View root = ((Activity) context).findViewById(R.id.sv_outmost_container);
         if (root == null) {
             return;

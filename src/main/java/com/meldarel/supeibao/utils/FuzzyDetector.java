@@ -17,20 +17,21 @@ public class FuzzyDetector {
      * memory, unreadable file) the image counts as sharp.
      */
     public static boolean fuzzyDetector(String imagePath, int n) {
+        Bitmap bitmap = null;
         try {
-            Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+            bitmap = BitmapFactory.decodeFile(imagePath);
             // SheetScanner.isSharp answers whether the image is blurry (see its doc); a null
             // bitmap gives false there, so it counts as sharp here.
-            boolean blurry = new SheetScanner().isSharp(bitmap, n);
-            if (bitmap != null) {
-                bitmap.recycle();
-            }
-            return !blurry;
+            return !new SheetScanner().isSharp(bitmap, n);
         } catch (Throwable e) {
             // SheetScanner lets UnsatisfiedLinkError out of its initializer below API 23, and the
             // native methods throw it when the library is missing.
             LogUtils.d("模糊", "检测失败:" + e);
             return true;
+        } finally {
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
         }
     }
 }

@@ -10,17 +10,14 @@ import com.zennetix.framework.database.annotation.Column;
 import com.zennetix.framework.database.annotation.Table;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**
  * The app's SQLite database and the mapping of Model classes onto it: a class's table is named by
- * {@link Table}, its columns by the {@link Column} fields (String, int, long or boolean), plus the
+ * {@link Table}, its columns by the {@link Column} fields (String or int), plus the
  * row id column "Id". Each table is created (if missing) the first time its class is used.
  */
 public final class Database {
@@ -30,7 +27,6 @@ public final class Database {
 
 	private static SQLiteOpenHelper helper;
 	private static final Set<Class<?>> createdTables = new HashSet<Class<?>>();
-	private static final Map<Class<?>, List<Field>> columnCache = new HashMap<Class<?>, List<Field>>();
 
 	private Database() {
 	}
@@ -71,7 +67,8 @@ public final class Database {
 			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ");
 			sql.append(tableName(type)).append(" (").append(ID_COLUMN).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
 			for (Field field : columns(type)) {
-				sql.append(", ").append(field.getAnnotation(Column.class).name()).append(' ').append(sqlType(field.getType()));
+				sql.append(", ").append(field.getAnnotation(Column.class).name())
+						.append(field.getType() == String.class ? " TEXT" : " INTEGER");
 			}
 			sql.append(')');
 			db.execSQL(sql.toString());
@@ -85,28 +82,15 @@ public final class Database {
 		return table != null ? table.name() : type.getSimpleName();
 	}
 
-	static synchronized List<Field> columns(Class<?> type) {
-		List<Field> fields = columnCache.get(type);
-		if (fields == null) {
-			fields = new ArrayList<Field>();
-			for (Class<?> c = type; c != null && c != Model.class; c = c.getSuperclass()) {
-				for (Field field : c.getDeclaredFields()) {
-					if (field.isAnnotationPresent(Column.class) && !Modifier.isStatic(field.getModifiers())) {
-						field.setAccessible(true);
-						fields.add(field);
-					}
-				}
+	private static List<Field> columns(Class<?> type) {
+		List<Field> fields = new ArrayList<Field>();
+		for (Field field : type.getDeclaredFields()) {
+			if (field.isAnnotationPresent(Column.class)) {
+				field.setAccessible(true);
+				fields.add(field);
 			}
-			columnCache.put(type, fields);
 		}
 		return fields;
-	}
-
-	private static String sqlType(Class<?> type) {
-		if (type == String.class) {
-			return "TEXT";
-		}
-		return "INTEGER";
 	}
 
 	static ContentValues toValues(Model model) {
@@ -114,19 +98,10 @@ public final class Database {
 		try {
 			for (Field field : columns(model.getClass())) {
 				String name = field.getAnnotation(Column.class).name();
-				Object value = field.get(model);
-				if (value == null) {
-					values.putNull(name);
-				} else if (value instanceof String) {
-					values.put(name, (String) value);
-				} else if (value instanceof Boolean) {
-					values.put(name, (Boolean) value ? 1 : 0);
-				} else if (value instanceof Integer) {
-					values.put(name, (Integer) value);
-				} else if (value instanceof Long) {
-					values.put(name, (Long) value);
+				if (field.getType() == String.class) {
+					values.put(name, (String) field.get(model));
 				} else {
-					throw new IllegalArgumentException("Unsupported column type: " + field);
+					values.put(name, field.getInt(model));
 				}
 			}
 		} catch (IllegalAccessException e) {
@@ -146,19 +121,10 @@ public final class Database {
 			model.mId = cursor.getLong(cursor.getColumnIndexOrThrow(ID_COLUMN));
 			for (Field field : columns(type)) {
 				int index = cursor.getColumnIndexOrThrow(field.getAnnotation(Column.class).name());
-				Class<?> t = field.getType();
-				if (t == String.class) {
+				if (field.getType() == String.class) {
 					field.set(model, cursor.getString(index));
-				} else if (cursor.isNull(index) && !t.isPrimitive()) {
-					field.set(model, null);
-				} else if (t == int.class || t == Integer.class) {
-					field.set(model, cursor.getInt(index));
-				} else if (t == long.class || t == Long.class) {
-					field.set(model, cursor.getLong(index));
-				} else if (t == boolean.class || t == Boolean.class) {
-					field.set(model, cursor.getInt(index) != 0);
 				} else {
-					throw new IllegalArgumentException("Unsupported column type: " + field);
+					field.setInt(model, cursor.getInt(index));
 				}
 			}
 			return model;
@@ -168,20 +134,12 @@ public final class Database {
 	}
 
 	/**
-	 * Query arguments as strings, booleans as 1/0.
+	 * Query arguments as strings.
 	 */
 	public static String[] toArgs(Object[] args) {
-		if (args == null || args.length == 0) {
-			return null;
-		}
 		String[] result = new String[args.length];
 		for (int i = 0; i < args.length; i++) {
-			Object arg = args[i];
-			if (arg instanceof Boolean) {
-				result[i] = (Boolean) arg ? "1" : "0";
-			} else {
-				result[i] = arg == null ? null : String.valueOf(arg);
-			}
+			result[i] = String.valueOf(args[i]);
 		}
 		return result;
 	}

@@ -166,14 +166,8 @@ public class HttpClient {
 
 	@SuppressWarnings("deprecation")
 	private static boolean isConnected() {
-		Context context = BaseApplication.getInstance();
-		if (context == null) {
-			return true;
-		}
-		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (manager == null) {
-			return true;
-		}
+		ConnectivityManager manager = (ConnectivityManager) BaseApplication.getInstance()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}

@@ -9,16 +9,8 @@ import android.widget.GridView;
  */
 public class AutoGridView extends GridView {
 
-	public AutoGridView(Context context) {
-		super(context);
-	}
-
 	public AutoGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AutoGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

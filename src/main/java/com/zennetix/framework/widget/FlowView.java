@@ -2,7 +2,6 @@ package com.zennetix.framework.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -79,28 +78,12 @@ public class FlowView extends AdapterView<Adapter> {
 		}
 	};
 
-	private final DataSetObserver dataSetObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			setSelection(currentAdapterIndex);
-		}
-
-		@Override
-		public void onInvalidated() {
-			setSelection(currentAdapterIndex);
-		}
-	};
-
 	public FlowView(Context context) {
 		this(context, null);
 	}
 
 	public FlowView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public FlowView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowView);
 		mSideBuffer = a.getInt(R.styleable.FlowView_sidebuffer, 0);
 		a.recycle();
@@ -117,17 +100,11 @@ public class FlowView extends AdapterView<Adapter> {
 	}
 
 	/**
-	 * Replaces the adapter (the old one is let go) and shows its first page.
+	 * Replaces the adapter and shows its first page.
 	 */
 	@Override
 	public void setAdapter(Adapter adapter) {
-		if (this.adapter != null) {
-			this.adapter.unregisterDataSetObserver(dataSetObserver);
-		}
 		this.adapter = adapter;
-		if (adapter != null) {
-			adapter.registerDataSetObserver(dataSetObserver);
-		}
 		setSelection(0);
 	}
 

@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.meldarel.supeibao.AppTestBase;
 import com.meldarel.supeibao.MainApplication;
 import com.meldarel.supeibao.controller.AccountController;
-import com.meldarel.supeibao.controller.TaskListener;
 import com.meldarel.supeibao.net.API;
 import com.meldarel.supeibao.server.StubServer;
 
@@ -93,11 +92,7 @@ public class HttpClientTest extends AppTestBase {
 			out.write(picture);
 		}
 		final String[] url = new String[1];
-		AccountController.getInstance().uploadUserPhoto(file, new TaskListener<String>() {
-			@Override
-			public void onTaskStart() {
-			}
-
+		AccountController.getInstance().uploadUserPhoto(file, new Listener<String>() {
 			@Override
 			public void onTaskSuccess(String headimg) {
 				url[0] = headimg;
@@ -106,10 +101,6 @@ public class HttpClientTest extends AppTestBase {
 			@Override
 			public void onTaskFaild(int errorCode, String reason) {
 				url[0] = "failed: " + reason;
-			}
-
-			@Override
-			public void onTaskFinish() {
 			}
 		});
 		waitFor(() -> url[0] != null);

@@ -85,13 +85,7 @@ public class CustomCameraView extends FrameLayout implements SurfaceHolder.Callb
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				long name = System.currentTimeMillis();
-				File target = new File(folder, name + ".jpg");
-				// Two shots within one millisecond must not share a file.
-				while (target.exists()) {
-					target = new File(folder, (++name) + ".jpg");
-				}
-				final File file = target;
+				final File file = new File(folder, System.currentTimeMillis() + ".jpg");
 				boolean saved = false;
 				FileOutputStream out = null;
 				try {

@@ -7,14 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -29,7 +23,6 @@ import com.meldarel.supeibao.R;
 import com.meldarel.supeibao.bean.User;
 import com.meldarel.supeibao.controller.AccountController;
 import com.meldarel.supeibao.controller.AuthStateChangedListener;
-import com.meldarel.supeibao.controller.TaskListener;
 import com.meldarel.supeibao.net.API;
 import com.meldarel.supeibao.server.StubServer;
 import com.meldarel.supeibao.ui.MainActivity;
@@ -52,26 +45,6 @@ import javax.imageio.ImageIO;
  * The account jobs end to end: the screens as the app joins them, against the stand-in server.
  */
 public class AccountFlowsTest extends AppTestBase {
-
-	static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Opens the screen the given one started last, checking its class. */
-	static <T extends Activity> T openNext(Activity from, Class<T> type) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return open(type, intent);
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** Asks for a captcha on a screen with et_phone and tv_get_code and types what the server sent. */
 	void getCode(Activity activity, String phone) {
@@ -226,11 +199,7 @@ public class AccountFlowsTest extends AppTestBase {
 		assertFalse(new File(MainApplication.getInstance().getFilesDir(), "user.dat").exists());
 		// the old session's token no longer goes with the requests
 		String[] refused = new String[1];
-		AccountController.getInstance().getUserInfo(new TaskListener<User>() {
-			@Override
-			public void onTaskStart() {
-			}
-
+		AccountController.getInstance().getUserInfo(new Listener<User>() {
 			@Override
 			public void onTaskSuccess(User user) {
 				refused[0] = "answered for " + user.phone;
@@ -239,10 +208,6 @@ public class AccountFlowsTest extends AppTestBase {
 			@Override
 			public void onTaskFaild(int errorCode, String reason) {
 				refused[0] = reason;
-			}
-
-			@Override
-			public void onTaskFinish() {
 			}
 		});
 		waitFor(() -> refused[0] != null);
@@ -274,7 +239,7 @@ public class AccountFlowsTest extends AppTestBase {
 
 		// camera shot → crop → upload; for an app of target SDK 22 the platform has the media
 		// scanner turn the camera's file:// output into a content URI
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		info.findViewById(R.id.iv_usericon).performClick();
 		shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_takePhoto).performClick();
 		Intent camera = shadowOf(info).getNextStartedActivity();
@@ -291,46 +256,6 @@ public class AccountFlowsTest extends AppTestBase {
 		assertTrue(AccountController.getInstance().getCurrentLoginUser().headimg.startsWith(API.DOMAIN));
 		// the listeners hear the new head image; the profile keeps all its fields
 		assertEquals("身份证", text(info, R.id.tv_idcard));
-	}
-
-	/** The device's media scanner, as far as Intent asks it to scan the camera's output file. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 
 	@Test

@@ -1,7 +1,5 @@
 package com.meldarel.supeibao.ui.account;
 
-import static com.meldarel.supeibao.ui.account.AccountFlowsTest.open;
-import static com.meldarel.supeibao.ui.account.AccountFlowsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,10 +38,6 @@ public class AccountRulesTest extends AppTestBase {
 		ShadowToast.reset();
 	}
 
-	private static String latestToast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvTextToast)).getText().toString();
-	}
-
 	@Test
 	public void registerPromptsInOrderThenTheServerChecksTheCode() {
 		RegisterActivity register = open(RegisterActivity.class, new Intent().putExtra("type", 1));
@@ -63,12 +57,12 @@ public class AccountRulesTest extends AppTestBase {
 		type(register, R.id.et_code, code.equals("000000") ? "111111" : "000000");
 		register.findViewById(R.id.btn_next).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("验证码错误", latestToast());
+		assertEquals("验证码错误", lastToast());
 		ShadowToast.reset();
 		type(register, R.id.et_code, code);
 		register.findViewById(R.id.btn_next).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("该手机已被注册", latestToast());
+		assertEquals("该手机已被注册", lastToast());
 		assertNull(shadowOf(register).getNextStartedActivity());
 	}
 
@@ -94,7 +88,7 @@ public class AccountRulesTest extends AppTestBase {
 		type(modify, R.id.et_new_password2, "abcdef");
 		modify.findViewById(R.id.btn_finish).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("原密码错误", latestToast());
+		assertEquals("原密码错误", lastToast());
 		assertFalse(modify.isFinishing());
 	}
 
@@ -171,7 +165,7 @@ public class AccountRulesTest extends AppTestBase {
 		type(login, R.id.et_password, "1234567");
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("账号或密码错误", latestToast());
+		assertEquals("账号或密码错误", lastToast());
 		assertFalse(login.isFinishing());
 		assertFalse(AccountController.getInstance().isLogin());
 	}

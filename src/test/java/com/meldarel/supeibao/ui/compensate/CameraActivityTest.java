@@ -8,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -125,9 +120,12 @@ public class CameraActivityTest extends AppTestBase {
 		assertEquals(CameraActivity.RESULT_CODE_SELECT_IMAGE, shadowOf(screen).getResultCode());
 		List<PhotoInfo> photos = photos(screen);
 		assertEquals(2, photos.size());
-		assertTrue(trip.contains(photos.get(0).localFullFileName));
-		assertTrue(trip.contains(photos.get(1).localFullFileName));
 		assertNotEquals(photos.get(0).localFullFileName, photos.get(1).localFullFileName);
+		for (PhotoInfo photo : photos) {
+			assertTrue(trip.contains(photo.localFullFileName));
+			// FuzzyDetector's fallback: the scanner's native library is not here, so a picture counts as sharp
+			assertTrue(photo.isSharp);
+		}
 	}
 
 	private static CameraActivity openCamera(int max) {
@@ -192,42 +190,5 @@ public class CameraActivityTest extends AppTestBase {
 		row.put(MediaStore.Images.Media.DATE_MODIFIED, modified);
 		MainApplication.getInstance().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 		return file.getAbsolutePath();
-	}
-
-	/** The device's media store: a table of pictures that answers queries with SQL. */
-	public static class MediaProvider extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, mime_type TEXT, date_modified INTEGER)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return db.query("images", projection, selection, args, null, null, sortOrder);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

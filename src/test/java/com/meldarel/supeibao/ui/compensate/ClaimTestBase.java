@@ -15,12 +15,10 @@ import com.meldarel.supeibao.R;
 import com.meldarel.supeibao.bean.PhotoInfo;
 import com.meldarel.supeibao.bean.SheetItem;
 import com.meldarel.supeibao.controller.SheetController;
-import com.meldarel.supeibao.controller.TaskListener;
 import com.zennetix.framework.widget.AutoGridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -126,28 +124,5 @@ public abstract class ClaimTestBase extends AppTestBase {
 	protected static View shownRow(ListView list, int position) {
 		waitFor(() -> list.getChildCount() > position);
 		return list.getChildAt(position);
-	}
-
-	protected static String lastToast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvTextToast)).getText().toString();
-	}
-
-	/** A TaskListener whose callbacks do nothing unless overridden. */
-	protected static class Listener<T> implements TaskListener<T> {
-		@Override
-		public void onTaskStart() {
-		}
-
-		@Override
-		public void onTaskSuccess(T result) {
-		}
-
-		@Override
-		public void onTaskFaild(int errorCode, String reason) {
-		}
-
-		@Override
-		public void onTaskFinish() {
-		}
 	}
 }

@@ -6,10 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Adapter;
-import android.widget.FrameLayout;
 
 import com.meldarel.supeibao.AppTestBase;
 import com.meldarel.supeibao.R;
@@ -23,31 +24,23 @@ import com.zennetix.framework.widget.FlowView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+
 public class HomeFragmentTest extends AppTestBase {
 
 	@Test
-	public void showsThePanelThePolicyListOrTheNoteByLoginAndCover() throws Exception {
+	public void showsThePanelThePolicyListOrTheNoteByLoginAndCover() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View panel = main.findViewById(R.id.layout_loginAndRegister);
-		View billList = main.findViewById(R.id.layout_billList);
+		SwipeRefreshLayout billList = main.findViewById(R.id.layout_billList);
 		View note = main.findViewById(R.id.layout_noBuyCompensateNote);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals(View.GONE, billList.getVisibility());
 
-		// the banners come from the server; a page past the last wraps to the first banner
-		FlowView banner = main.findViewById(R.id.banner);
-		waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0);
-		Adapter banners = banner.getAdapter();
-		banners.getView(3, null, new FrameLayout(main)).findViewById(R.id.img).performClick();
-		Intent detail = shadowOf(main).getNextStartedActivity();
-		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(API.bannerDetail() + "?id=1", detail.getStringExtra("url"));
-
 		loginAs(StubServer.COVERED_PHONE);
 		RecyclerView list = main.findViewById(R.id.lv_compensateList);
-		waitFor(() -> list.getAdapter().getItemCount() >= 10);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		// the login and the refresh of the user that follows it both ask for the list: it must not double
+		waitFor(() -> !billList.isRefreshing());
 		assertEquals(10, list.getAdapter().getItemCount());
 		assertEquals(View.VISIBLE, billList.getVisibility());
 		assertEquals(View.GONE, panel.getVisibility());
@@ -65,5 +58,35 @@ public class HomeFragmentTest extends AppTestBase {
 		assertEquals(NewsDetailActivity.class.getName(), howTo.getComponent().getClassName());
 		assertEquals(API.howApply(), howTo.getStringExtra("url"));
 		assertTrue(howTo.getStringExtra("title").length() > 0);
+	}
+
+	@Test
+	public void theServersBannersPageEndlesslyAndATapOpensTheOneShown() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		FlowView banner = main.findViewById(R.id.banner);
+		waitFor(() -> banner.getAdapter() != null);
+		assertEquals(API.bannerDetail() + "?id=1", tapped(main, banner));
+		// one page every 4 s; the server has three banners, so the fourth page is the first again
+		idleFor(4000);
+		assertEquals(API.bannerDetail() + "?id=2", tapped(main, banner));
+		idleFor(8000);
+		assertEquals(API.bannerDetail() + "?id=1", tapped(main, banner));
+	}
+
+	private static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Taps the banner shown and gives the page it opened. */
+	private static String tapped(MainActivity main, FlowView banner) {
+		long now = SystemClock.uptimeMillis();
+		float x = banner.getWidth() / 2f;
+		float y = banner.getHeight() / 2f;
+		banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		return detail.getStringExtra("url");
 	}
 }

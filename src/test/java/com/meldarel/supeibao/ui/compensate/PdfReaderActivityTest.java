@@ -13,7 +13,6 @@ import com.meldarel.supeibao.MainApplication;
 import com.meldarel.supeibao.R;
 import com.meldarel.supeibao.bean.DocumentDetail;
 import com.meldarel.supeibao.controller.SheetController;
-import com.meldarel.supeibao.controller.TaskListener;
 import com.meldarel.supeibao.server.StubServer;
 
 import org.junit.Test;
@@ -30,22 +29,10 @@ public class PdfReaderActivityTest extends AppTestBase {
 		loginAs(StubServer.COVERED_PHONE);
 		// the archive of the closed case 9006 links its notice
 		DocumentDetail[] detail = new DocumentDetail[1];
-		SheetController.getInstance().loadDocumentDetail("P2026007", "9006", new TaskListener<DocumentDetail>() {
-			@Override
-			public void onTaskStart() {
-			}
-
+		SheetController.getInstance().loadDocumentDetail("P2026007", "9006", new Listener<DocumentDetail>() {
 			@Override
 			public void onTaskSuccess(DocumentDetail result) {
 				detail[0] = result;
-			}
-
-			@Override
-			public void onTaskFaild(int errorCode, String reason) {
-			}
-
-			@Override
-			public void onTaskFinish() {
 			}
 		});
 		waitFor(() -> detail[0] != null);

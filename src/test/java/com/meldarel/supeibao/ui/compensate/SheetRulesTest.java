@@ -18,6 +18,7 @@ import com.meldarel.supeibao.controller.SheetController;
 import com.meldarel.supeibao.server.StubServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +46,7 @@ public class SheetRulesTest extends ClaimTestBase {
 		submit.performClick();
 		assertEquals("请填写期望赔付金额!", lastToast());
 		for (String over : new String[] { "500.5", "501", "501." }) {
+			ShadowToast.reset();
 			money.setText(over);
 			submit.performClick();
 			assertEquals(over, "赔付金额不能超过500元", lastToast());

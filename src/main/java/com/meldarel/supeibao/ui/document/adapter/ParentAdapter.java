@@ -74,13 +74,19 @@ public class ParentAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+		return groupView(parents.get(groupPosition).groupName, isExpanded, convertView, parent);
+	}
+
+	/**
+	 * 一级和二级分组共用的标题行
+	 */
+	private View groupView(String name, boolean isExpanded, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_case_closed_group, parent, false);
 		}
-		TextView tv_color = (TextView) convertView.findViewById(R.id.tv_color);
-		ImageView iv_indicator = (ImageView) convertView.findViewById(R.id.iv_indicator);
-		tv_color.setText(parents.get(groupPosition).groupName);
-		iv_indicator.setImageResource(isExpanded ? R.drawable.arrow_up : R.drawable.arrow_down);
+		((TextView) convertView.findViewById(R.id.tv_color)).setText(name);
+		((ImageView) convertView.findViewById(R.id.iv_indicator))
+				.setImageResource(isExpanded ? R.drawable.arrow_up : R.drawable.arrow_down);
 		return convertView;
 	}
 
@@ -171,14 +177,7 @@ public class ParentAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.item_case_closed_group, parent, false);
-			}
-			TextView tv_color = (TextView) convertView.findViewById(R.id.tv_color);
-			ImageView iv_indicator = (ImageView) convertView.findViewById(R.id.iv_indicator);
-			tv_color.setText(childs.get(groupPosition).groupName);
-			iv_indicator.setImageResource(isExpanded ? R.drawable.arrow_up : R.drawable.arrow_down);
-			return convertView;
+			return groupView(childs.get(groupPosition).groupName, isExpanded, convertView, parent);
 		}
 
 		@Override
