@@ -17,7 +17,7 @@ public class SoftKeyboardUtil {
     public static void observeSoftKeyboard(Activity activity, final OnSoftKeyboardChangelistener listener) {
         final View decorView = activity.getWindow().getDecorView();
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            private int previousHeight = -1;
+            private int previousHeight = 0;
 
             @Override
             public void onGlobalLayout() {

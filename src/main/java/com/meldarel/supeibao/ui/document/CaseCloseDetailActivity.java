@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.meldarel.supeibao.R;
 import com.meldarel.supeibao.bean.ParentEntity;
 import com.meldarel.supeibao.ui.BaseActivity;
-import com.meldarel.supeibao.ui.compensate.CameraActivity;
+import com.meldarel.supeibao.ui.compensate.ProductDetailActivity;
 import com.meldarel.supeibao.ui.document.adapter.ParentAdapter;
 import com.meldarel.supeibao.utils.UIUtils;
 
@@ -43,7 +43,7 @@ public class CaseCloseDetailActivity extends BaseActivity implements ExpandableL
         tv_product_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent itJumpToProductDetail = new Intent(CaseCloseDetailActivity.this, CameraActivity.class);
+                Intent itJumpToProductDetail = new Intent(CaseCloseDetailActivity.this, ProductDetailActivity.class);
                 startActivity(itJumpToProductDetail);
             }
         });

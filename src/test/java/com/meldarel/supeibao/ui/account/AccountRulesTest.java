@@ -99,6 +99,9 @@ public class AccountRulesTest extends AppTestBase {
 		bean.ptxt = "abc12345";
 		bean.code = "999999";
 		IDCardActivity idCard = open(IDCardActivity.class, new Intent().putExtra("data", bean));
+		// it opens at the top: the hidden keyboard is no change to scroll for
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, idCard.findViewById(R.id.scrollview).getScrollY());
 		TextView hint = idCard.findViewById(R.id.tv_hint);
 		clickShows(idCard, R.id.btn_finish, "请输入证件号码");
 		RadioButton idcard = idCard.findViewById(R.id.rb_idcard);

@@ -51,6 +51,12 @@ public class SheetRulesTest extends ClaimTestBase {
 			submit.performClick();
 			assertEquals(over, "赔付金额不能超过500元", lastToast());
 		}
+		// a long amount is cut to 6 characters, so its whole part still parses
+		ShadowToast.reset();
+		money.setText("12345678901");
+		assertEquals("123456", money.getText().toString());
+		submit.performClick();
+		assertEquals("赔付金额不能超过500元", lastToast());
 		// nothing was sent: the photos are still only on the device
 		assertEquals(2, SheetImage.selectBillsImage("9001").size());
 	}

@@ -25,6 +25,7 @@ import com.meldarel.supeibao.ui.MainActivity;
 import com.meldarel.supeibao.ui.NewsDetailActivity;
 import com.meldarel.supeibao.ui.compensate.ClaimTestBase;
 import com.meldarel.supeibao.ui.compensate.PdfReaderActivity;
+import com.meldarel.supeibao.ui.compensate.ProductDetailActivity;
 import com.meldarel.supeibao.ui.compensate.SheetImagesDetailActivity;
 import com.zennetix.framework.widget.AutoGridView;
 import com.zennetix.framework.widget.AutoListView;
@@ -106,6 +107,9 @@ public class ArchiveTest extends ClaimTestBase {
 		assertEquals("已结案", ((TextView) closed.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(0, ((ExpandableListView) closed.findViewById(R.id.expandlist)).getExpandableListAdapter()
 				.getGroupCount());
+		closed.findViewById(R.id.tv_send).performClick();
+		assertEquals(ProductDetailActivity.class.getName(),
+				shadowOf(closed).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
