@@ -48,12 +48,33 @@ public class GridPasswordView extends LinearLayout implements PasswordView {
 
     private final TransformationMethod mTransformationMethod = new TransformationMethod() {
         @Override
-        public CharSequence getTransformation(CharSequence source, View view) {
-            StringBuilder masked = new StringBuilder();
-            for (int i = 0; i < source.length(); i++) {
-                masked.append(mPasswordTransformation);
-            }
-            return masked.toString();
+        public CharSequence getTransformation(final CharSequence source, View view) {
+            // Reads through to source, so the mask follows each edit of the input cell.
+            return new CharSequence() {
+                @Override
+                public int length() {
+                    return source.length();
+                }
+
+                @Override
+                public char charAt(int index) {
+                    return mPasswordTransformation.charAt(0);
+                }
+
+                @Override
+                public CharSequence subSequence(int start, int end) {
+                    return toString().substring(start, end);
+                }
+
+                @Override
+                public String toString() {
+                    StringBuilder masked = new StringBuilder();
+                    for (int i = 0; i < source.length(); i++) {
+                        masked.append(mPasswordTransformation.charAt(0));
+                    }
+                    return masked.toString();
+                }
+            };
         }
 
         @Override

@@ -3,9 +3,12 @@ package com.meldarel.supeibao.bean;
 import java.io.Serializable;
 
 /**
- * Holds the password and token as plain fields, so any serialized copy carries both.
+ * Holds the token as a plain field, so any serialized copy carries it; the password is never
+ * serialized.
  */
 public class User implements Serializable {
+    // The value the class had before password became transient, so stored logins still load.
+    private static final long serialVersionUID = -9076134734169291636L;
     /**
      * 用户的级别，0是预约员，1是查勘员
      */
@@ -30,7 +33,7 @@ public class User implements Serializable {
     /**
      * 用户密码
      */
-    public String password;
+    public transient String password;
     /**
      * 用户的姓名
      */

@@ -130,8 +130,9 @@ public class AccountController {
 		File f = MainApplication.getInstance().getFileStreamPath(
 				USER_DATA_FILE_NAME);
 		if (f.exists()) {
+			FileInputStream inStream = null;
 			try {
-				FileInputStream inStream = MainApplication.getInstance()
+				inStream = MainApplication.getInstance()
 						.openFileInput(USER_DATA_FILE_NAME);
 				ObjectInputStream in = new ObjectInputStream(inStream);
 				value = (User) in.readObject();
@@ -147,6 +148,13 @@ public class AccountController {
 			} catch (Exception e) {
 				value = null;
 				e.printStackTrace();
+			} finally {
+				try {
+					if (inStream != null)
+						inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return value;
@@ -199,6 +207,8 @@ public class AccountController {
 							PhotoParser parser = new PhotoParser(response);
 							if (parser.getStatus() == 1) {
 								listener.onTaskSuccess(parser.getHeadimg());
+								if (currentLoginUserJson == null) // 已退出登录
+									return;
 								currentLoginUserJson.headimg = parser.getHeadimg();
 								//设置完头像再取通知
 								for (AuthStateChangedListener listener : authStateChangedListnerList) {
@@ -226,7 +236,7 @@ public class AccountController {
 			public void onSuccess(String response) {
 				LogUtils.debug("获取到的用户的信息--->" + response);
 				UserParser parser = new UserParser(response);
-				if (parser.getStatus() == 1) {
+				if (parser.getStatus() == 1 && currentLoginUserJson != null) { // 已退出登录则不再刷新
 					currentLoginUserJson.name = parser.getUser().name;
 					currentLoginUserJson.headimg = parser.getUser().headimg;
 					currentLoginUserJson.phone = parser.getUser().phone;
@@ -273,7 +283,7 @@ public class AccountController {
 		} else {
 			RequestParams params = new RequestParams();
 			params.add("phone", phone);
-			params.add("tms", "1");
+			params.add("tms", String.valueOf(tms));
 			if (captchaType == CaptchaType.Register) {
 				params.add("reqmode", "1");
 			} else if (captchaType == CaptchaType.Modify) {
@@ -285,7 +295,7 @@ public class AccountController {
 					taskListener) {
 				@Override
 				public void onSuccess(String response) {
-					if (response != null) {
+					if (response != null && taskListener != null) {
 						CodeParser parser = new CodeParser(response);
 						LogUtils.d("验证码", response);
 						if (parser.getStatus() == 1) {
@@ -309,9 +319,11 @@ public class AccountController {
 		if (taskListener != null) {
 			if (TextUtils.isEmpty(phone)) { // 手机号为空
 				taskListener.onTaskFaild(1, "手机号为空");
+				return;
 			}
 			if (TextUtils.isEmpty(code)) { // 验证码为空
 				taskListener.onTaskFaild(1, "验证码为空");
+				return;
 			}
 			RequestParams params = new RequestParams();
 			params.add("phone", phone);
@@ -354,9 +366,11 @@ public class AccountController {
 		if (taskListener != null) {
 			if (TextUtils.isEmpty(phone)) { // 手机号为空
 				taskListener.onTaskFaild(1, "手机号为空");
+				return;
 			}
 			if (TextUtils.isEmpty(code)) { // 验证码为空
 				taskListener.onTaskFaild(1, "验证码为空");
+				return;
 			}
 			RequestParams params = new RequestParams();
 			params.add("newphone", phone);
@@ -370,6 +384,8 @@ public class AccountController {
 						ActionParser parser = new ActionParser(response);
 						if (parser.getStatus() == 1) {
 							taskListener.onTaskSuccess(parser.getMsg());
+							if (currentLoginUserJson == null) // 已退出登录
+								return;
 							currentLoginUserJson.good_phone = phone;
 							refreshUserData();
 						} else {
@@ -394,12 +410,15 @@ public class AccountController {
 		if (taskListener != null) {
 			if (TextUtils.isEmpty(phone)) { // 手机号为空
 				taskListener.onTaskFaild(1, "手机号为空");
+				return;
 			}
 			if (TextUtils.isEmpty(code)) { // 验证码为空
 				taskListener.onTaskFaild(1, "验证码为空");
+				return;
 			}
 			if (TextUtils.isEmpty(newptxt)) { // 密码为空
 				taskListener.onTaskFaild(1, "加密密码为空");
+				return;
 			}
 			RequestParams params = new RequestParams();
 			params.add("phone", phone);
@@ -483,9 +502,11 @@ public class AccountController {
 		if (taskListener != null) {
 			if (TextUtils.isEmpty(oldptxt)) {
 				taskListener.onTaskFaild(1, "旧密码错误");
+				return;
 			}
 			if (TextUtils.isEmpty(newptxt)) {
 				taskListener.onTaskFaild(1, "新密码错误");
+				return;
 			}
 			RequestParams params = new RequestParams();
 			params.add("oldptxt", SecurityUtils.md5(oldptxt));
@@ -652,9 +673,11 @@ public class AccountController {
 		if (taskListener != null) {
 			if (TextUtils.isEmpty(phone)) { // 电话
 				taskListener.onTaskFaild(1, "电话为空");
+				return;
 			}
 			if (TextUtils.isEmpty(ptxt)) { // 密码
 				taskListener.onTaskFaild(1, "密码为空");
+				return;
 			}
 			RequestParams params = new RequestParams();
 			params.add("phone", phone);

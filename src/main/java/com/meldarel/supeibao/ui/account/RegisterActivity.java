@@ -55,6 +55,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        timeCount.cancel();
         super.onDestroy();
         finish();
     }

@@ -29,9 +29,9 @@ public class SafePhoneActivity  extends BaseActivity implements View.OnClickList
     private void initView(){
     findViewById(R.id.btn_next).setOnClickListener(this);
     gridPasswordView=(GridPasswordView) findViewById(R.id.gpv_customUi);
-        // The phone must have at least 11 characters, since index 10 is read; positions 3 to 6 are
-        // left for the user to fill.
-        if (!TextUtils.isEmpty(phone)){
+        // Only a phone of at least 11 characters is shown, since index 10 is read; positions 3 to 6
+        // are left for the user to fill.
+        if (phone != null && phone.length() > 10){
             gridPasswordView.setValueInPosition(""+phone.charAt(0),0);
             gridPasswordView.setValueInPosition(""+phone.charAt(1),1);
             gridPasswordView.setValueInPosition(""+phone.charAt(2),2);
@@ -48,6 +48,8 @@ public class SafePhoneActivity  extends BaseActivity implements View.OnClickList
             case R.id.btn_next:
                 if (TextUtils.isEmpty(gridPasswordView.getPassWord())){
                     UIUtils.toast("手机号不能为空");
+                }else if (phone == null || phone.length() < 11){
+                    UIUtils.toast("手机号不一致");
                 }else {
                     // The entry sits between the first three and last four characters, e.g. "138"
                     // + "1234" + "5678" must equal the stored phone.

@@ -51,6 +51,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        accountController.removeAuthStateChangeListener(this);
         super.onDestroy();
         finish();
     }

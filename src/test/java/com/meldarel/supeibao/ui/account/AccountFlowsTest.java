@@ -3,6 +3,7 @@ package com.meldarel.supeibao.ui.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.meldarel.supeibao.ui.NewsDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -172,7 +174,8 @@ public class AccountFlowsTest extends AppTestBase {
 	@Test
 	public void settingsChangeThePasswordShowAboutAndLogOut() {
 		loginAs(StubServer.COVERED_PHONE);
-		SettingActivity settings = open(SettingActivity.class, new Intent());
+		ActivityController<SettingActivity> settingsPage = Robolectric.buildActivity(SettingActivity.class).setup();
+		SettingActivity settings = settingsPage.get();
 		View modifyRow = settings.findViewById(R.id.ll_modify);
 		assertEquals(View.VISIBLE, modifyRow.getVisibility());
 		modifyRow.performClick();
@@ -213,12 +216,14 @@ public class AccountFlowsTest extends AppTestBase {
 		waitFor(() -> refused[0] != null);
 		assertEquals("登录已过期，请重新登录", refused[0]);
 
-		// the new password is the one the server now takes
+		// the new password is the one the server now takes; the closed settings page no longer hears it
+		settingsPage.destroy();
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		type(login, R.id.et_phone, StubServer.COVERED_PHONE);
 		type(login, R.id.et_password, "changed77");
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(login::isFinishing);
+		assertEquals(View.GONE, modifyRow.getVisibility());
 	}
 
 	@Test
@@ -313,6 +318,7 @@ public class AccountFlowsTest extends AppTestBase {
 		assertTrue(restarted.isLogin());
 		assertEquals(token, restarted.getCurrentLoginUser().token);
 		assertEquals(StubServer.COVERED_PHONE, restarted.getCurrentLoginUser().good_phone);
+		assertNull("the password is not kept in the file", restarted.getCurrentLoginUser().password);
 		// the restored token goes with the requests again: the profile loads
 		PersonInfoActivity info = open(PersonInfoActivity.class, new Intent());
 		waitFor(() -> text(info, R.id.tv_name).equals("张三"));

@@ -26,6 +26,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The checks of the account screens, and what the server refuses.
  */
@@ -154,6 +158,58 @@ public class AccountRulesTest extends AppTestBase {
 		assertEquals("0138", safe.<GridPasswordView>findViewById(R.id.gpv_customUi).getPassWord());
 		clickShows(safe, R.id.btn_next, "手机号不一致");
 		assertNull(shadowOf(safe).getNextStartedActivity());
+
+		// a stored user without a phone to compare with
+		AccountController.getInstance().getCurrentLoginUser().good_phone = null;
+		SafePhoneActivity bare = open(SafePhoneActivity.class, new Intent());
+		bare.<EditText>findViewById(R.id.inputView).append("0");
+		clickShows(bare, R.id.btn_next, "手机号不一致");
+	}
+
+	@Test
+	public void theControllerStopsAtAnEmptyFieldWithoutARequest() {
+		List<String> heard = new ArrayList<>();
+		AccountController accounts = AccountController.getInstance();
+		accounts.login("", StubServer.SEED_PASSWORD, recorder(heard));
+		accounts.compareVerificationCode(StubServer.COVERED_PHONE, "", AccountController.CaptchaType.Register, recorder(heard));
+		accounts.bindPhone("", "123456", recorder(heard));
+		accounts.setPassword(StubServer.COVERED_PHONE, "", "123456", recorder(heard));
+		accounts.modifyPassword("", "abcdef", recorder(heard));
+		assertEquals(Arrays.asList("电话为空", "验证码为空", "手机号为空", "加密密码为空", "旧密码错误"), heard);
+	}
+
+	@Test
+	public void answersAfterASignOutOrForNoListenerAreTakenQuietly() {
+		loginAs(StubServer.COVERED_PHONE);
+		AccountController accounts = AccountController.getInstance();
+		accounts.getVerificationCode("13900000066", 1, AccountController.CaptchaType.Bind, null);
+		waitFor(() -> server.lastCode("13900000066") != null);
+		List<String> heard = new ArrayList<>();
+		accounts.bindPhone("13900000066", server.lastCode("13900000066"), recorder(heard));
+		accounts.out();
+		waitFor(() -> heard.size() > 1);
+		assertEquals(Arrays.asList("start", "ok"), heard);
+		assertNull(accounts.getCurrentLoginUser());
+	}
+
+	/** Notes each start, success and failure reason. */
+	private static <T> Listener<T> recorder(List<String> heard) {
+		return new Listener<T>() {
+			@Override
+			public void onTaskStart() {
+				heard.add("start");
+			}
+
+			@Override
+			public void onTaskSuccess(T result) {
+				heard.add("ok");
+			}
+
+			@Override
+			public void onTaskFaild(int errorCode, String reason) {
+				heard.add(reason);
+			}
+		};
 	}
 
 	@Test
