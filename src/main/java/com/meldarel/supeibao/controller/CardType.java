@@ -14,7 +14,7 @@ public enum CardType {
     /** 受益人身份证明 */
     benificiaryOfIdentity(3,"受益人身份证明"),
     /** 费用清单 */
-    chargeList(4,"chargeList"),
+    chargeList(4,"费用清单"),
     /** 索赔申请 */
     claimForm(5,"索赔申请"),
     /** 委托人身份证明 */

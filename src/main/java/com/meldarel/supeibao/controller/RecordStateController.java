@@ -90,6 +90,7 @@ public class RecordStateController {
 
         // A missing type or "0" means a case and opens SheetUploadActivity. "1" means a document
         // and opens DocumentDetailActivity. The listener is told before the notification is built.
+        // Any other type has no screen to open, so no notification is shown.
         if (map.get("type") == null || map.get("type").equals("0")) {// 案件 识别件
             notificationIntent = new Intent(context, SheetUploadActivity.class);
             if (listener != null){
@@ -100,6 +101,9 @@ public class RecordStateController {
             if (listener != null){
                 listener.onNewDoumentCome();
             }
+        }
+        if (notificationIntent == null) {
+            return;
         }
 
         String title = "";
@@ -139,7 +143,7 @@ public class RecordStateController {
         // Request code 0 with FLAG_UPDATE_CURRENT and notification id 0 are both fixed. Each push
         // reuses the same PendingIntent with the newest extras and replaces the notification
         // already shown.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context,0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | Notification.FLAG_AUTO_CANCEL);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setContentTitle(title)

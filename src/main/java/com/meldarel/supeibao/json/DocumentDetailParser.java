@@ -59,7 +59,7 @@ public class DocumentDetailParser extends JsonParser<JSONObject> {
         Collections.sort(documentDetail.sheetImages, new Comparator<SheetImageByCategory>() {
             @Override
             public int compare(SheetImageByCategory lhs, SheetImageByCategory rhs) {
-                return CardType.getSortKey(lhs.categoryValue) > CardType.getSortKey(rhs.categoryValue) ? 1 : -1;
+                return CardType.getSortKey(lhs.categoryValue) - CardType.getSortKey(rhs.categoryValue);
             }
         });
         documentDetail.is_dishonor = jsonData.optInt("is_dishonor");

@@ -109,8 +109,8 @@ public class DataErrorLayout {
             // 显示页面元素
             showAttachLayoutChilds();
         } else {
-            noteView.setVisibility(VISIBLE);
             hideAttachLayoutChilds();
+            noteView.setVisibility(VISIBLE);
             tv_networkNotConnect.setVisibility(VISIBLE);
             layout_requestFaild.setVisibility(GONE);
         }

@@ -88,6 +88,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         btn_account.setOnClickListener(this);
         btn_document.setOnClickListener(this);
 
+        // After a restore the fragment manager has the tabs again: take them instead of adding copies.
+        FragmentManager fm = getSupportFragmentManager();
+        homeFragment = (HomeFragment) fm.findFragmentByTag("home");
+        documentFragment = (DocumentFragment) fm.findFragmentByTag("document");
+        accountFragment = (AccountFragment) fm.findFragmentByTag("account");
+
         // This runs onClick, which calls selectFragment(TAB_COMPENSATE), so the home tab is shown
         // and checked at start. It needs the click listeners set and case_redPoint found first,
         // since selection hides that dot.
@@ -166,7 +172,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             case_redPoint.setVisibility(View.GONE);
             if (homeFragment == null) {
                 homeFragment = new HomeFragment();
-                transaction.add(R.id.fragmentContainer, homeFragment);
+                transaction.add(R.id.fragmentContainer, homeFragment, "home");
             }
 
             if (documentFragment != null) {
@@ -182,7 +188,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             archives_redPoint.setVisibility(View.GONE);
             if (documentFragment == null) {
                 documentFragment = new DocumentFragment();
-                transaction.add(R.id.fragmentContainer, documentFragment);
+                transaction.add(R.id.fragmentContainer, documentFragment, "document");
             }
 
             if (homeFragment != null) {
@@ -197,7 +203,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
         } else if (tab == TAB_ACCOUNT) {
             if (accountFragment == null) {
                 accountFragment = new AccountFragment();
-                transaction.add(R.id.fragmentContainer, accountFragment);
+                transaction.add(R.id.fragmentContainer, accountFragment, "account");
             }
 
             if (homeFragment != null) {
@@ -267,6 +273,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
     @Override
     protected void onDestroy() {
+        recordStateController.setRecordStateChangeListener(null);
         super.onDestroy();
     }
 

@@ -58,4 +58,10 @@ public class NewsDetailActivity extends BaseActivity {
         webView.loadUrl(data.getStringExtra(KEY_URL));
         LogPrinter.debug("详情->URL:" + data.getStringExtra(KEY_URL));
     }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

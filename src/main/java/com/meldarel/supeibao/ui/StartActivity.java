@@ -16,6 +16,7 @@ import com.meldarel.supeibao.R;
  * 
  */
 public class StartActivity extends Activity {
+    private CountDownTimer timer;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -41,7 +42,7 @@ public class StartActivity extends Activity {
         } else {
             // The interval equals the total time, so onTick does nothing useful. After 2000 ms the
             // main screen opens and this screen finishes, which keeps it off the back stack.
-            CountDownTimer timer = new CountDownTimer(2000, 2000) {
+            timer = new CountDownTimer(2000, 2000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
@@ -55,5 +56,14 @@ public class StartActivity extends Activity {
             };
             timer.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early, e.g. with Back, opens no main screen later.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -428,7 +428,7 @@ public class TimeFormatUtils {
             return 0;
         }
         // Both dates reuse one Calendar, so their time-of-day fields match and the difference is a
-        // whole number of days.
+        // whole number of days, give or take a daylight-saving hour.
         Calendar calendar = Calendar.getInstance();
 
         calendar.set(Calendar.YEAR, Integer.parseInt(tmpA[0]));
@@ -447,9 +447,9 @@ public class TimeFormatUtils {
 
         long bTime = calendar.getTimeInMillis();
 
-        // Integer division truncates toward zero; "2015-03-03" minus "2015-03-01" gives 2, and the
-        // reverse gives -2.
-        int daycount = (int) ((aTime - bTime) / (1000 * 60 * 60 * 24));
+        // Rounded to whole days, so a daylight-saving hour between the dates costs no day;
+        // "2015-03-03" minus "2015-03-01" gives 2, and the reverse gives -2.
+        int daycount = (int) Math.round((aTime - bTime) / (1000.0 * 60 * 60 * 24));
         return daycount;
     }
 

@@ -1,6 +1,7 @@
 package com.meldarel.supeibao.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,9 @@ public class PushTest extends AppTestBase {
 			public void onNewDoumentCome() {
 			}
 		});
+		// a type the app does not know has nothing to open
+		RecordStateController.getReceiverData("type=2&title=Unknown", app);
+		assertNull(lastNotification());
 		RecordStateController.getReceiverData("title=a=b&content=&id=x1&content=Submitted", app);
 
 		assertTrue(caseCame[0]);

@@ -21,6 +21,7 @@ import com.meldarel.supeibao.ui.document.DocumentFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -30,7 +31,8 @@ public class MainActivityTest extends AppTestBase {
 	@Test
 	public void tabsShowTheirFragmentAndClearTheRedDotsTheServerCounted() {
 		loginAs(StubServer.COVERED_PHONE);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		View caseDot = main.findViewById(R.id.case_redPoint);
 		View archivesDot = main.findViewById(R.id.archives_redPoint);
 		assertTrue(((RadioButton) main.findViewById(R.id.btn_compensate)).isChecked());
@@ -48,6 +50,10 @@ public class MainActivityTest extends AppTestBase {
 		main.findViewById(R.id.btn_compensate).performClick();
 		assertShown(main, HomeFragment.class, 3);
 		assertEquals(View.GONE, caseDot.getVisibility());
+
+		// recreated, e.g. on rotation, it takes back the tabs the system restored
+		screen.recreate();
+		assertShown(screen.get(), HomeFragment.class, 3);
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class CaseCloseDetailActivity extends BaseActivity implements ExpandableL
     private ExpandableListView eList;
     private ParentAdapter adapter;
     private Context mContext;
-    private ArrayList<ParentEntity> parents;
+    private ArrayList<ParentEntity> parents = new ArrayList<ParentEntity>();
     private TextView tv_product_detail;
 
     @Override

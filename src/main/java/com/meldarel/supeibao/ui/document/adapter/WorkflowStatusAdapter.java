@@ -214,6 +214,10 @@ public class WorkflowStatusAdapter extends BaseAdapter{
 				layout_handleResult=(FrameLayout)convertView.findViewById(R.id.layout_handleResult);
 				//添加处理结果
 				if(layout_handleResult.getChildCount()==0&&view_handleResult!=null){
+					// 从之前的行中取下，才能放进新的行
+					if(view_handleResult.getParent()!=null){
+						((ViewGroup)view_handleResult.getParent()).removeView(view_handleResult);
+					}
 					layout_handleResult.addView(view_handleResult);
 				}
                 //图片错误note信息
