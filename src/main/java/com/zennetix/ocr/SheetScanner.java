@@ -35,7 +35,7 @@ public final class SheetScanner {
                 LogUtils.d("模糊", "6.以下支持**********************");
                 _currentCPUSupport = true;
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | UnsatisfiedLinkError e) {
             e.printStackTrace();
             _currentCPUSupport = false;
             LogUtils.d("模糊", "不支持-----");
@@ -99,6 +99,8 @@ public final class SheetScanner {
             image.bitmap = Bitmap.createBitmap(destMat.cols(), destMat.rows(), Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(destMat, image.bitmap);
         }
+        srcMat.release();
+        destMat.release();
 
         return image;
     }

@@ -54,7 +54,7 @@ public abstract class AppTestBase {
 
 	protected StubServer server;
 	private String oldDomain;
-	// CameraActivity installs a handler that swallows every uncaught exception, for good
+	// CameraActivity installs its own handler until it is destroyed
 	private final Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 	@Before

@@ -32,6 +32,7 @@ public class BannerLoader {
 							taskListener.onTaskSuccess(bannerParser.getBannerList());
 							}else{
 								LogPrinter.debug("加载banner错误!");
+								taskListener.onTaskFaild(1, bannerParser.getMsg());
 							}
 						}
 					});

@@ -63,7 +63,7 @@ public class SheetDetailParser extends JsonParser<JSONObject> {
         Collections.sort(sheetDetail.sheetImages, new Comparator<SheetImageByCategory>() {
             @Override
             public int compare(SheetImageByCategory lhs, SheetImageByCategory rhs) {
-                return CardType.getSortKey(lhs.categoryValue) > CardType.getSortKey(rhs.categoryValue) ? 1 : -1;
+                return CardType.getSortKey(lhs.categoryValue) - CardType.getSortKey(rhs.categoryValue);
             }
         });
 

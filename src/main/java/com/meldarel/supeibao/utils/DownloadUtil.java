@@ -28,9 +28,16 @@ public class DownloadUtil {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private DownloadProgress listener;
+    private volatile boolean cancelled;
 
     public void setOnDownloadListener(DownloadProgress listener) {
         this.listener = listener;
+    }
+
+    /** Stops the download: the partial file is deleted and no callback follows. */
+    public void cancel() {
+        cancelled = true;
+        listener = null;
     }
 
     /**
@@ -69,7 +76,7 @@ public class DownloadUtil {
             try {
                 byte[] buffer = new byte[8192];
                 int len;
-                while ((len = in.read(buffer)) != -1) {
+                while (!cancelled && (len = in.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
                     downloaded += len;
                     postProgress(downloaded, total);
@@ -79,13 +86,14 @@ public class DownloadUtil {
                 in.close();
             }
             final File file = new File(dir, fileName);
-            if (!tmp.renameTo(file)) {
-                throw new IOException("rename " + tmp + " failed");
+            if (cancelled || !tmp.renameTo(file)) {
+                throw new IOException(cancelled ? "cancelled" : "rename " + tmp + " failed");
             }
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onDownloadFinishListener(file);
+                    if (!cancelled)
+                        listener.onDownloadFinishListener(file);
                 }
             });
         } catch (Exception e) {
@@ -104,7 +112,8 @@ public class DownloadUtil {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onDownloadProgresListener(downloaded, total);
+                if (!cancelled)
+                    listener.onDownloadProgresListener(downloaded, total);
             }
         });
     }
@@ -113,7 +122,8 @@ public class DownloadUtil {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onDownloadFailed(code, errmsg);
+                if (!cancelled)
+                    listener.onDownloadFailed(code, errmsg);
             }
         });
     }

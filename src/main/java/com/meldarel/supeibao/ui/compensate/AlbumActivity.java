@@ -113,9 +113,17 @@ public class AlbumActivity extends BaseActivity implements
             return;
         }
 
-        // This lists every entry in the folder with no extension filter. selected() keeps only
-        // .jpg/.png/.jpeg names.
-        mImgs = Arrays.asList(mImgDir.list());
+        // Only .jpg/.png/.jpeg names are listed, as in selected().
+        mImgs = Arrays.asList(mImgDir.list(new FilenameFilter()
+        {
+            @Override
+            public boolean accept(File dir, String filename)
+            {
+                filename = filename.toLowerCase();
+                return filename.endsWith(".jpg") || filename.endsWith(".png")
+                        || filename.endsWith(".jpeg");
+            }
+        }));
         /**
          * 文件夹的路径和图片的路径分开保存
          */
@@ -248,8 +256,8 @@ public class AlbumActivity extends BaseActivity implements
                         @Override
                         public boolean accept(File dir, String filename)
                         {
-                            // The suffix check is case-sensitive, so names ending in ".JPG" or
-                            // ".PNG" are not counted.
+                            // The suffix check ignores case, so ".JPG" and ".PNG" count too.
+                            filename = filename.toLowerCase();
                             if (filename.endsWith(".jpg")
                                     || filename.endsWith(".png")
                                     || filename.endsWith(".jpeg"))
@@ -373,6 +381,7 @@ public class AlbumActivity extends BaseActivity implements
             @Override
             public boolean accept(File dir, String filename)
             {
+                filename = filename.toLowerCase();
                 if (filename.endsWith(".jpg") || filename.endsWith(".png")
                         || filename.endsWith(".jpeg"))
                     return true;

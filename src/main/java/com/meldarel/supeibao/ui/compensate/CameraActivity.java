@@ -70,6 +70,8 @@ public class CameraActivity extends Activity implements View.OnClickListener
 	private PhotoInfo photoInfo;
 
     private ArrayList<PhotoInfo> photoInfos = new ArrayList<PhotoInfo>();
+	/** The handler before this screen's: it still gets each uncaught exception, and is put back at destroy. */
+	private Thread.UncaughtExceptionHandler previousHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,13 +123,23 @@ public class CameraActivity extends Activity implements View.OnClickListener
 				btn_finish.setVisibility(View.VISIBLE);
 			}
 		});
-		//避免因为特殊未知问题导致的崩溃现象
+		// An unknown problem is handed on, so the app still ends and restarts instead of hanging
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
             }
         });
+	}
+
+	@Override
+	protected void onDestroy() {
+		Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+		super.onDestroy();
 	}
 
 	/**

@@ -193,6 +193,7 @@ public class HomeFragment extends BaseFragment implements
             // stale.
             if(sheets.size() > 0) {
                 sheets.clear();
+                compensateAdapter.notifyDataSetChanged();
             }
             sheetController.loadBills(new TaskListener<List<SheetItem>>() {
                 @Override
@@ -269,7 +270,6 @@ public class HomeFragment extends BaseFragment implements
 
     private void loadBanner() {
         // 刷新banner
-        banners.clear();
         new BannerLoader().load(new TaskListener<List<Banner>>() {
             @Override
             public void onTaskStart() {
@@ -278,7 +278,9 @@ public class HomeFragment extends BaseFragment implements
 
             @Override
             public void onTaskSuccess(List<Banner> banners) {
-                // The parameter shadows the field. The field copy is what bannerItemClick reads.
+                // The parameter shadows the field. The field copy is what bannerItemClick reads; it is
+                // replaced only here, so after a failed load it still matches the banners shown.
+                HomeFragment.this.banners.clear();
                 HomeFragment.this.banners.addAll(banners);
                 BannerAdapter bannerAdapter = new BannerAdapter(getAttchedActivity(), banners);
                 bannerAdapter.setOnItemClickListener(bannerItemClick);

@@ -108,6 +108,16 @@ public class PdfReaderActivity extends BaseActivity implements OnPageChangeListe
         tv_pageNumber.setText(page + "/" + pageCount);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A download still running stops here, and its callbacks no longer reach this screen.
+        downloadUtil.cancel();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     //  ---------------- 下载处理 ----------------
     private ProgressDialog progressDialog;
 

@@ -160,6 +160,9 @@ public class SheetImagesDetailActivity extends BaseActivity implements
         // With result code 1, new photos are added as local images (type 0) and the screen closes;
         // result code 2 closes without changes; any other code leaves the screen open.
         if (requestCode == REPHOTOGRAPH) {
+            // No new photo came back: the image taken out for the retake goes back in its place.
+            if (resultCode != RESULT_CODE_DELETE_or_REPHOROT && !deleteImages.isEmpty())
+                sheetImages.add(currentItem, deleteImages.remove(deleteImages.size() - 1));
             if (resultCode == RESULT_CODE_DELETE_or_REPHOROT) {
                 if (data == null) {
                     setFinish();
@@ -316,9 +319,8 @@ public class SheetImagesDetailActivity extends BaseActivity implements
         //使从ViewGroup中移除当前View
         public void destroyItem(ViewGroup container, int position,
                                 Object object) {
-            // After a deletion the pager can ask to destroy a position equal to the new list size.
-            if(position < viewList.size())//防止下标越界异常
-                ((ViewPager) container).removeView(viewList.get(position));
+            // The page itself, since a deletion shifts the positions of those after it.
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override

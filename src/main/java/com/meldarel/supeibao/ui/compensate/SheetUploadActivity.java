@@ -774,6 +774,12 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		sheetController.setLoadSuccessListener(null);
+		super.onDestroy();
+	}
+
 	private int loadSuccessSize =0;
 	
 	@Override

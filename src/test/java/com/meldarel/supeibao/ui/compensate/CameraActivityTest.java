@@ -66,6 +66,16 @@ public class CameraActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void anUncaughtExceptionStillReachesTheHandlerBefore() {
+		List<Throwable> caught = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> caught.add(e));
+		openCamera(10);
+		RuntimeException crash = new RuntimeException("crash");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		assertEquals(Arrays.asList(crash), caught);
+	}
+
+	@Test
 	public void anUnfocusedShotOffersARetakeThatDiscardsIt() {
 		CameraActivity screen = openCamera(10);
 		Camera camera = startPreview(screen);
@@ -89,6 +99,9 @@ public class CameraActivityTest extends AppTestBase {
 		List<String> trip = Arrays.asList(picture(root, "DCIM/trip/a.jpg", 1), picture(root, "DCIM/trip/b.jpg", 2),
 				picture(root, "DCIM/trip/c.png", 3));
 		picture(root, "Download/d.png", 4);
+		// what is no picture is not offered
+		new File(root, "DCIM/trip/notes.txt").createNewFile();
+		new File(root, "DCIM/trip/.thumbnails").mkdir();
 
 		// the camera may take 2 more; it hands that limit to the album
 		CameraActivity screen = openCamera(2);

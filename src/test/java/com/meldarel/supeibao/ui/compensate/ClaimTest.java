@@ -72,9 +72,12 @@ public class ClaimTest extends ClaimTestBase {
 		assertEquals(0, SheetImage.selectBillsImage("9001").size());
 		assertEquals(1, bill("P2026002").status);
 
-		// back on the home tab the list reloads with the new status
+		// back on the home tab the list reloads with the new status; emptied while it reloads, it
+		// shows from the top again
 		claim.onBackPressed();
 		shadowOf(main).receiveResult(open, shadowOf(claim).getResultCode(), null);
+		waitFor(() -> list.getAdapter().getItemCount() > row);
+		list.scrollToPosition(row);
 		waitFor(() -> list.findViewHolderForAdapterPosition(row) != null && shadowOf(((ImageView) list
 				.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.icon_status)).getDrawable())
 				.getCreatedFromResId() == R.drawable.icon_sheet_status_checking);

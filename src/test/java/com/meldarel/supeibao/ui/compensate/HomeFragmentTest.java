@@ -23,6 +23,7 @@ import com.zennetix.framework.widget.FlowView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -40,6 +41,12 @@ public class HomeFragmentTest extends AppTestBase {
 		loginAs(StubServer.COVERED_PHONE);
 		RecyclerView list = main.findViewById(R.id.lv_compensateList);
 		// the login and the refresh of the user that follows it both ask for the list: it must not double
+		waitFor(() -> !billList.isRefreshing());
+		assertEquals(10, list.getAdapter().getItemCount());
+		// pulled again, the list is emptied while it reloads and can still be scrolled
+		waitFor(() -> list.getChildCount() > 0);
+		home(main).onRefresh();
+		list.scrollBy(0, list.getHeight());
 		waitFor(() -> !billList.isRefreshing());
 		assertEquals(10, list.getAdapter().getItemCount());
 		assertEquals(View.VISIBLE, billList.getVisibility());
@@ -71,6 +78,16 @@ public class HomeFragmentTest extends AppTestBase {
 		assertEquals(API.bannerDetail() + "?id=2", tapped(main, banner));
 		idleFor(8000);
 		assertEquals(API.bannerDetail() + "?id=1", tapped(main, banner));
+
+		// a reload that fails leaves the banners shown, and a tap still opens them
+		API.DOMAIN = server.baseUrl() + "gone/";
+		home(main).onRefresh();
+		waitFor(() -> ShadowToast.showedCustomToast("网络错误!", R.id.tvTextToast));
+		assertEquals(API.bannerDetail() + "?id=1", tapped(main, banner));
+	}
+
+	private static HomeFragment home(MainActivity main) {
+		return (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("home");
 	}
 
 	private static void idleFor(long millis) {

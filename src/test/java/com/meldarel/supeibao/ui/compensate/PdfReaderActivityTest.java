@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 public class PdfReaderActivityTest extends AppTestBase {
 
@@ -54,6 +56,20 @@ public class PdfReaderActivityTest extends AppTestBase {
 		TextView secondPage = second.findViewById(R.id.tv_pageNumber);
 		assertEquals("1/3", secondPage.getText().toString());
 		assertFalse(second.isFinishing());
+	}
+
+	@Test
+	public void leavingDuringTheDownloadStopsIt() throws Exception {
+		// a server that has taken the request and not answered yet; it goes away after the screen
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Intent intent = new Intent(MainApplication.getInstance(), PdfReaderActivity.class)
+					.putExtra(PdfReaderActivity.KEY_SHEET_NUMBER, "slow").putExtra(PdfReaderActivity.KEY_FILE_URL,
+							"http://" + slow.getInetAddress().getHostAddress() + ":" + slow.getLocalPort() + "/n.pdf");
+			Robolectric.buildActivity(PdfReaderActivity.class, intent).setup().destroy();
+		}
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertFalse(ShadowToast.showedCustomToast("下载失败", R.id.tvTextToast));
 	}
 
 	@Test

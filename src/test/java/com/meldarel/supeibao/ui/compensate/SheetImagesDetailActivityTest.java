@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meldarel.supeibao.AppTestBase;
@@ -51,6 +52,8 @@ public class SheetImagesDetailActivityTest extends AppTestBase {
 		confirm.findViewById(R.id.btn_makeSure).performClick();
 		assertFalse(confirm.isShowing());
 		assertEquals("1/2", title.getText().toString());
+		// the pager holds the two pictures left, not the deleted one's page
+		assertEquals(2, viewer.<ViewGroup>findViewById(R.id.vp_imgs).getChildCount());
 
 		viewer.onBackPressed();
 		assertEquals(SheetImagesDetailActivity.RESULT_CODE_DELETE_or_REPHOROT, shadowOf(viewer).getResultCode());
@@ -62,5 +65,26 @@ public class SheetImagesDetailActivityTest extends AppTestBase {
 		assertEquals("/sdcard/suPeiBao/picture/c.jpg", kept.get(1).localFullFileName);
 		assertEquals(1, deleted.size());
 		assertEquals("/sdcard/suPeiBao/picture/b.jpg", deleted.get(0).localFullFileName);
+	}
+
+	@Test
+	public void aRetakeLeftWithoutAPhotoKeepsThePicture() {
+		ArrayList<SheetImage> images = new ArrayList<>();
+		SheetImage blurred = new SheetImage();
+		blurred.localFullFileName = "/sdcard/suPeiBao/picture/blurred.jpg";
+		images.add(blurred);
+		Intent intent = new Intent(MainApplication.getInstance(), SheetImagesDetailActivity.class)
+				.putParcelableArrayListExtra("sheetsImage", images);
+		SheetImagesDetailActivity viewer = Robolectric.buildActivity(SheetImagesDetailActivity.class, intent).setup().get();
+		viewer.findViewById(R.id.btn_rephotograph).performClick();
+		Intent camera = shadowOf(viewer).getNextStartedActivityForResult().intent;
+		assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+		// Back in the camera before a shot
+		shadowOf(viewer).receiveResult(camera, CameraActivity.RESULT_CODE_NO_SELECT_IMAGE, null);
+		Intent result = shadowOf(viewer).getResultIntent();
+		List<SheetImage> kept = result.getParcelableArrayListExtra("sheetsImage");
+		assertEquals(1, kept.size());
+		assertEquals(blurred.localFullFileName, kept.get(0).localFullFileName);
+		assertEquals(0, result.getParcelableArrayListExtra("deleteImages").size());
 	}
 }

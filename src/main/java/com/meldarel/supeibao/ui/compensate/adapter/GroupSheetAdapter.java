@@ -26,6 +26,7 @@ import com.zennetix.framework.widget.AutoGridView;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,12 +135,13 @@ public class GroupSheetAdapter extends BaseAdapter {
         // identical.
         String[] pic = getFileName(url.replace(".jpg", "_sample.jpg"));
         File dir = new File(pic[0]);
-        // An existing sample file is reused as is and is never regenerated here.
+        // An existing sample file is reused as is; a failed one is deleted, so it is made again.
         if (!new File(dir, pic[1]).exists()) { //如果不存在就创建一个
             File pictureSampleFile = new File(dir, pic[1]);  //存放小图片的文件
+            BufferedOutputStream bosSample = null;
             try {
                 FileOutputStream fosSample = new FileOutputStream(pictureSampleFile);
-                BufferedOutputStream bosSample = new BufferedOutputStream(fosSample);
+                bosSample = new BufferedOutputStream(fosSample);
                 // The requested size is a quarter of the screen width on each side, so a 1080 px
                 // wide screen asks for 270 x 270.
                 Bitmap bmSample = ImageLoaderUtil.getInstance().decodeSampledBitmapFromResource(url, context.getResources().getDisplayMetrics().widthPixels / 4, context.getResources().getDisplayMetrics().widthPixels / 4);
@@ -149,6 +151,13 @@ public class GroupSheetAdapter extends BaseAdapter {
                 bmSample.recycle();
             } catch (Exception e) {
                 LogUtils.debug("生成缩略图发生错误" + e.toString());
+                // 关闭并删掉没写完的缩略图，下次重新生成
+                try {
+                    if (bosSample != null)
+                        bosSample.close();
+                } catch (IOException ignored) {
+                }
+                pictureSampleFile.delete();
             }
         }
 
