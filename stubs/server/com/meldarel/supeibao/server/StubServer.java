@@ -7,7 +7,7 @@
  * status moved by uploads, archives, banners and HTML pages, bank cards, feedback, red-dot counts,
  * push registrations, an upgrade answer from the version sent, notice PDFs and an apk it serves.
  * JSON replies are {"status":1|0,"msg":..,"data":..} as the app's json/ parsers read them; a wrong
- * code, password or token gets status 0 with a message. See shared/server-api.md for the contract.
+ * code, password or token gets status 0 with a message.
  */
 package com.meldarel.supeibao.server;
 
@@ -146,7 +146,7 @@ public final class StubServer {
 		return lastCodes.get(phone);
 	}
 
-	/** The push client id a device of the user with this phone registered (E17), or null. */
+	/** The push client id a device of the user with this phone registered, or null. */
 	public synchronized String pushClientOf(String phone) {
 		User u = userByPhone(phone);
 		String uid = u == null ? null : String.valueOf(u.uid);
@@ -324,7 +324,7 @@ public final class StubServer {
 		return list;
 	}
 
-	/** "1" when the user has bought cover, i.e. owns a policy (R1). */
+	/** "1" when the user has bought cover, i.e. owns a policy. */
 	private String userType(User u) {
 		return policiesOf(u).isEmpty() ? "0" : "1";
 	}
@@ -848,7 +848,7 @@ public final class StubServer {
 		return p;
 	}
 
-	/** R3: a new case with an empty list per category of the product, in status 0. */
+	/** A new case with an empty list per category of the product, in status 0. */
 	private Case openCase(Policy p, int caseId, long created) {
 		Case c = new Case();
 		c.caseId = caseId;
@@ -914,7 +914,7 @@ public final class StubServer {
 		covered.banks.add(new String[] { "招商银行", "6225 **** **** 4567" });
 		addUser(UNCOVERED_PHONE, password, "李四", "身份证", "110101199105051111", 0);
 
-		// One policy per list status (§2.1 of the contract), listed newest first; case ids 9001.. are fixed.
+		// One policy per list status, listed newest first; case ids 9001.. are fixed.
 		Policy none = policy("P2026001", accident, covered);
 		seedCase(policy("P2026002", accident, covered), 9001, 0, now - 2 * DAY, "", null, 0, "receipt");
 		seedCase(policy("P2026003", accident, covered), 9002, 1, now - 3 * DAY, "120.50", null, 0,
