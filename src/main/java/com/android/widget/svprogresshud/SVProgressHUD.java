@@ -2,6 +2,7 @@ package com.android.widget.svprogresshud;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class SVProgressHUD {
     private SVProgressHUD() {
     }
 
-    public static void showWithProgress(Context context, String string, SVProgressHUDMaskType maskType) {
+    public static void showWithProgress(Context context, String message, SVProgressHUDMaskType maskType) {
         Activity activity = (Activity) context;
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         View old = content.findViewById(R.id.sv_outmost_container);
@@ -40,16 +41,16 @@ public class SVProgressHUD {
         }
         ViewGroup root = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.svprogresshud_layout, content, false);
         root.setId(R.id.sv_outmost_container);
-        root.setBackgroundColor(0);
+        root.setBackgroundColor(Color.TRANSPARENT);
         root.setClickable(true);
 
         SVProgressDefaultView hud = new SVProgressDefaultView(activity);
-        hud.showWithProgress(string);
+        hud.showWithProgress(message);
         root.addView(hud, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, GRAVITY));
         content.addView(root);
         int in = SVProgressHUDAnimateUtil.getAnimationResource(GRAVITY, true);
-        if (in != -1) {
+        if (in != SVProgressHUDAnimateUtil.INVALID) {
             hud.startAnimation(AnimationUtils.loadAnimation(activity, in));
         }
     }
@@ -65,7 +66,7 @@ public class SVProgressHUD {
         // A HUD on its way out is no longer found, so a second dismiss does nothing.
         root.setId(View.NO_ID);
         int out = SVProgressHUDAnimateUtil.getAnimationResource(GRAVITY, false);
-        if (out == -1 || !root.isShown() || ((ViewGroup) root).getChildCount() == 0) {
+        if (out == SVProgressHUDAnimateUtil.INVALID || !root.isShown() || ((ViewGroup) root).getChildCount() == 0) {
             remove(root);
             return;
         }

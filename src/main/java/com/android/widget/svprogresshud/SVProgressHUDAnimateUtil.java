@@ -5,11 +5,11 @@ import android.view.Gravity;
 import com.meldarel.supeibao.R;
 
 public class SVProgressHUDAnimateUtil {
-    private static final int INVALID = -1;
+    static final int INVALID = -1;
 
     /**
      * Only exact TOP, BOTTOM or CENTER get an animation. Combined gravity flags and any other
-     * value return -1, so callers must check before loading.
+     * value return INVALID, so callers must check before loading.
      */
     @SuppressWarnings("ResourceType")
     static int getAnimationResource(int gravity, boolean isInAnimation) {

@@ -12,6 +12,7 @@ import com.meldarel.supeibao.json.ActionParser;
 import com.meldarel.supeibao.json.BankParser;
 import com.meldarel.supeibao.json.CodeParser;
 import com.meldarel.supeibao.json.CompareCodeParser;
+import com.meldarel.supeibao.json.JsonParser;
 import com.meldarel.supeibao.json.LoginParser;
 import com.meldarel.supeibao.json.PhotoParser;
 import com.meldarel.supeibao.json.RegisterParser;
@@ -205,7 +206,7 @@ public class AccountController {
 						public void onTransportSuccess(final String response) {
 							LogUtils.d("头像", response);
 							PhotoParser parser = new PhotoParser(response);
-							if (parser.getStatus() == 1) {
+							if (parser.getStatus() == JsonParser.OK) {
 								listener.onTaskSuccess(parser.getHeadimg());
 								if (currentLoginUserJson == null) // 已退出登录
 									return;
@@ -236,7 +237,7 @@ public class AccountController {
 			public void onSuccess(String response) {
 				LogUtils.debug("获取到的用户的信息--->" + response);
 				UserParser parser = new UserParser(response);
-				if (parser.getStatus() == 1 && currentLoginUserJson != null) { // 已退出登录则不再刷新
+				if (parser.getStatus() == JsonParser.OK && currentLoginUserJson != null) { // 已退出登录则不再刷新
 					currentLoginUserJson.name = parser.getUser().name;
 					currentLoginUserJson.headimg = parser.getUser().headimg;
 					currentLoginUserJson.phone = parser.getUser().phone;
@@ -298,7 +299,7 @@ public class AccountController {
 					if (response != null && taskListener != null) {
 						CodeParser parser = new CodeParser(response);
 						LogUtils.d("验证码", response);
-						if (parser.getStatus() == 1) {
+						if (parser.getStatus() == JsonParser.OK) {
 							taskListener.onTaskSuccess(parser.getData());
 						} else {
 							taskListener.onTaskFaild(1, parser.getMsg());
@@ -342,7 +343,7 @@ public class AccountController {
 					if (response != null) {
 						CompareCodeParser parser = new CompareCodeParser(
 								response);
-						if (parser.getStatus() == 1) {
+						if (parser.getStatus() == JsonParser.OK) {
 							taskListener.onTaskSuccess(parser.getData());
 						} else {
 							taskListener.onTaskFaild(1, parser.getMsg());
@@ -382,7 +383,7 @@ public class AccountController {
 				public void onSuccess(String response) {
 					if (response != null) {
 						ActionParser parser = new ActionParser(response);
-						if (parser.getStatus() == 1) {
+						if (parser.getStatus() == JsonParser.OK) {
 							taskListener.onTaskSuccess(parser.getMsg());
 							if (currentLoginUserJson == null) // 已退出登录
 								return;
@@ -431,7 +432,7 @@ public class AccountController {
 							if (response != null) {
 								LogUtils.d("设置密码", response);
 								ActionParser parser = new ActionParser(response);
-								if (parser.getStatus() == 1) {
+								if (parser.getStatus() == JsonParser.OK) {
 									taskListener.onTaskSuccess(parser.getMsg());
 								} else {
 									taskListener.onTaskFaild(1, parser.getMsg());
@@ -460,7 +461,7 @@ public class AccountController {
 					if (response != null) {
 						LogUtils.d("意见反馈", response);
 						ActionParser baseBean = new ActionParser(response);
-						if (baseBean.getStatus() == 1) {
+						if (baseBean.getStatus() == JsonParser.OK) {
 							taskListener.onTaskSuccess(baseBean.getMsg());
 						} else {
 							taskListener.onTaskFaild(1, baseBean.getMsg());
@@ -483,7 +484,7 @@ public class AccountController {
 					if (response != null) {
 						LogUtils.d("用户信息", response);
 						UserParser parser = new UserParser(response);
-						if (parser.getStatus() == 1) {
+						if (parser.getStatus() == JsonParser.OK) {
 							taskListener.onTaskSuccess(parser.getUser());
 						} else {
 							taskListener.onTaskFaild(1, parser.getMsg());
@@ -518,7 +519,7 @@ public class AccountController {
 							if (response != null) {
 								ActionParser baseBean = new ActionParser(
 										response);
-								if (baseBean.getStatus() == 1) {
+								if (baseBean.getStatus() == JsonParser.OK) {
 									taskListener.onTaskSuccess(baseBean
 											.getMsg());
 								} else {
@@ -549,7 +550,7 @@ public class AccountController {
 					if (response != null) {
 						LogUtils.d("更新app", response);
 						UpGradeParser upGradeJson = new UpGradeParser(response);
-						if (upGradeJson.getStatus() == 1) {
+						if (upGradeJson.getStatus() == JsonParser.OK) {
 							taskListener.onTaskSuccess(upGradeJson.getData());
 						} else {
 							taskListener.onTaskFaild(1, upGradeJson.getMsg());
@@ -573,7 +574,7 @@ public class AccountController {
 			@Override
 			public void onSuccess(String response) {
 				ActionParser parser = new ActionParser(response);
-				if (parser.getStatus() == 1) {
+				if (parser.getStatus() == JsonParser.OK) {
 					LogUtils.debug("push_debug", "发送成功");
 				} else {
 					LogUtils.debug("push_debug", "发送失败");
@@ -639,7 +640,7 @@ public class AccountController {
 							LogUtils.d("注册", response);
 							RegisterParser registerJson = new RegisterParser(
 									response);
-							if (registerJson.getStatus() == 1) {
+							if (registerJson.getStatus() == JsonParser.OK) {
 								taskListener.onTaskSuccess(registerJson
 										.getMsg());
 								curPhone = phone;
@@ -690,7 +691,7 @@ public class AccountController {
 					LogUtils.d("登录", response);
 					if (response != null) {
 						LoginParser parser = new LoginParser(response);
-						if (parser.getStatus() == 1) {
+						if (parser.getStatus() == JsonParser.OK) {
 								curPhone = phone;
 								loginSuccess(
 										phone,
@@ -756,7 +757,7 @@ public class AccountController {
 				public void onSuccess(String response) {
 					BankParser parser = new BankParser(response);
 					LogUtils.d("银行卡信息", response);
-					if (parser.getStatus() == 1) {
+					if (parser.getStatus() == JsonParser.OK) {
 						taskListener.onTaskSuccess(parser.getBanks());
 					} else {
 						taskListener.onTaskFaild(1, parser.getMsg());

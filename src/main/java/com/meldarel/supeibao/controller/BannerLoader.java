@@ -2,6 +2,7 @@ package com.meldarel.supeibao.controller;
 
 import com.meldarel.supeibao.bean.Banner;
 import com.meldarel.supeibao.json.BannerParser;
+import com.meldarel.supeibao.json.JsonParser;
 import com.meldarel.supeibao.net.API;
 import com.meldarel.supeibao.net.HttpResponse;
 import com.zennetix.framework.log.LogPrinter;
@@ -28,7 +29,7 @@ public class BannerLoader {
 						public void onSuccess(String response) {
 							LogPrinter.debug("加载的Banner数据:" +response);
 							BannerParser bannerParser = new BannerParser(response);
-							if(bannerParser.getStatus()==1){
+							if(bannerParser.getStatus()==JsonParser.OK){
 							taskListener.onTaskSuccess(bannerParser.getBannerList());
 							}else{
 								LogPrinter.debug("加载banner错误!");

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.meldarel.supeibao.R;
 import com.meldarel.supeibao.bean.RedPoint;
+import com.meldarel.supeibao.json.JsonParser;
 import com.meldarel.supeibao.json.RedPointParer;
 import com.meldarel.supeibao.net.API;
 import com.meldarel.supeibao.net.HttpResponse;
@@ -178,7 +179,7 @@ public class RecordStateController {
                         LogUtils.d("小红点",data);
 
                         RedPointParer redPointParer = new RedPointParer(data);
-                        if (redPointParer.getStatus() == 1){
+                        if (redPointParer.getStatus() == JsonParser.OK){
                             taskListener.onTaskSuccess(redPointParer.getRedPoint());
                         }else {
                             taskListener.onTaskFaild(1,redPointParer.getMsg());

@@ -10,6 +10,7 @@ import com.meldarel.supeibao.bean.UploadBillResult;
 import com.meldarel.supeibao.json.ActionParser;
 import com.meldarel.supeibao.json.DocumentDetailParser;
 import com.meldarel.supeibao.json.DocumentItemParser;
+import com.meldarel.supeibao.json.JsonParser;
 import com.meldarel.supeibao.json.SheetDetailParser;
 import com.meldarel.supeibao.json.SheetItemParser;
 import com.meldarel.supeibao.json.UploadResultParser;
@@ -76,7 +77,7 @@ public class SheetController {
 				public void onSuccess(String response) {
 					LogUtils.d("保单列表", response);
 					SheetItemParser parser = new SheetItemParser(response);
-					if (parser.getStatus() == 1) {
+					if (parser.getStatus() == JsonParser.OK) {
 						taskListener.onTaskSuccess(parser.getSheetItems());
 					} else {
 						taskListener.onTaskFaild(1, parser.getMsg());
@@ -98,7 +99,7 @@ public class SheetController {
 				public void onSuccess(String response) {
 					LogUtils.d("初始化保单的结果", response);
 					SheetDetailParser parser = new SheetDetailParser(response);
-					if (parser.getStatus() == 1) {
+					if (parser.getStatus() == JsonParser.OK) {
 						SheetDetail detail = parser.getSheetDetail();
 						if (detail != null && canAddImages(status)) {
 							mergeLocalImages(detail);
@@ -145,7 +146,7 @@ public class SheetController {
 				@Override
 				public void onSuccess(String response) {
 					ActionParser parser = new ActionParser(response);
-					if (parser.getStatus() == 1) {
+					if (parser.getStatus() == JsonParser.OK) {
 						taskListener.onTaskSuccess(parser.getMsg());
 					} else {
 						taskListener.onTaskFaild(1, parser.getMsg());
@@ -231,7 +232,7 @@ public class SheetController {
 					LogUtils.d("上传图片", response);
 					UploadResultParser parser = new UploadResultParser(response);
 					UploadBillResult result = parser.getUploadBillResult();
-					if (parser.getStatus() == 1 && result != null) {
+					if (parser.getStatus() == JsonParser.OK && result != null) {
 						image.uploadStatus = SheetImage.UPLOAD_SUCCESS;
 						image.img = result.img;
 						image.img_small = result.img_small;
@@ -299,7 +300,7 @@ public class SheetController {
 				public void onSuccess(String response) {
 					LogUtils.d("档案列表", response);
 					DocumentItemParser parser = new DocumentItemParser(response);
-					if (parser.getStatus() == 1) {
+					if (parser.getStatus() == JsonParser.OK) {
 						taskListener.onTaskSuccess(parser.getDocumentItems());
 					} else {
 						taskListener.onTaskFaild(1, parser.getMsg());
@@ -322,7 +323,7 @@ public class SheetController {
 				public void onSuccess(String response) {
 					LogUtils.d("档案详情", response);
 					DocumentDetailParser parser = new DocumentDetailParser(response);
-					if (parser.getStatus() == 1) {
+					if (parser.getStatus() == JsonParser.OK) {
 						taskListener.onTaskSuccess(parser.getDocumentDetail());
 					} else {
 						taskListener.onTaskFaild(1, parser.getMsg());

@@ -42,11 +42,11 @@ public class DocumentDetailParser extends JsonParser<JSONObject> {
                         SheetImage sheetImage = new SheetImage();
                         // Every image from the server gets type 0 and uploadStatus 1, whatever the
                         // response holds.
-                        sheetImage.type = 0;
+                        sheetImage.type = SheetImage.TYPE_IMAGE;
                         sheetImage.dt_id = currentItem.optInt("dt_id");
                         sheetImage.img = currentItem.optString("img");
                         sheetImage.img_small = currentItem.optString("img_small");
-                        sheetImage.uploadStatus = 1;
+                        sheetImage.uploadStatus = SheetImage.UPLOAD_SUCCESS;
                         billsImage.sheetsImage.add(sheetImage);
                     }
                     documentDetail.sheetImages.add(billsImage);

@@ -44,12 +44,12 @@ public class SheetDetailParser extends JsonParser<JSONObject> {
                         SheetImage sheetImage = new SheetImage();
                         // Every image from the server is marked type 0, sharp and uploadStatus 1,
                         // and keeps its category key.
-                        sheetImage.type = 0;
+                        sheetImage.type = SheetImage.TYPE_IMAGE;
                         sheetImage.dt_id = currentItem.optInt("dt_id");
                         sheetImage.img = currentItem.optString("img");
                         sheetImage.setIsSharp(true);
                         sheetImage.img_small = currentItem.optString("img_small");
-                        sheetImage.uploadStatus = 1;
+                        sheetImage.uploadStatus = SheetImage.UPLOAD_SUCCESS;
                         sheetImage.category = key;
                         billsImage.sheetsImage.add(sheetImage);
                     }

@@ -2,6 +2,7 @@ package com.meldarel.supeibao.net;
 
 import com.meldarel.supeibao.controller.TaskListener;
 import com.meldarel.supeibao.utils.UIUtils;
+import com.zennetix.framework.net.HttpClient;
 import com.zennetix.framework.net.HttpRequestListener;
 
 /**
@@ -29,13 +30,13 @@ public abstract class HttpResponse implements HttpRequestListener {
 
 	@Override
 	public void onFaild(int errorCode) {
-		// Codes 2 and 3 both show the timeout message, and code 1 shows not connected. Any other
+		// Both timeouts show the timeout message, and ERROR_NOT_CONNECTED shows not connected. Any other
 		// code gets the generic network error.
-		if (errorCode == 2) {
+		if (errorCode == HttpClient.ERROR_CONNECT_TIMEOUT) {
 			UIUtils.toast("网络链接超时!");
-		} else if (errorCode == 1) {
+		} else if (errorCode == HttpClient.ERROR_NOT_CONNECTED) {
 			UIUtils.toast("网络未链接!");
-		} else if (errorCode == 3) {
+		} else if (errorCode == HttpClient.ERROR_READ_TIMEOUT) {
 			UIUtils.toast("网络链接超时!");
 		} else {
 			UIUtils.toast("网络错误!");

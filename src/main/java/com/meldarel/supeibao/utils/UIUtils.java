@@ -32,8 +32,7 @@ public class UIUtils {
 
     // 弹出短提示信息
     public static void toast(final String text) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        showToast(text, MainApplication.getInstance(), 0);
+        showToast(text, MainApplication.getInstance(), Toast.LENGTH_SHORT);
     }
 
     public static void toast(final String text, int duration) {

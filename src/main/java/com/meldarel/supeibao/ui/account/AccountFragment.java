@@ -104,7 +104,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     startActivity(intent111);
                 } else {    // 未登录跳转
                     Intent intent1 = new Intent(getAttchedActivity(), RegisterActivity.class);
-                    intent1.putExtra("type", 1);
+                    intent1.putExtra("type", RegisterActivity.REGISTER_TYPE);
                     startActivity(intent1);
                 }
                 break;
@@ -115,7 +115,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     startActivity(intent111);
                 } else {    // 未登录跳转
                     Intent intent1 = new Intent(getAttchedActivity(), RegisterActivity.class);
-                    intent1.putExtra("type", 1);
+                    intent1.putExtra("type", RegisterActivity.REGISTER_TYPE);
                     startActivity(intent1);
                 }
                 break;

@@ -62,8 +62,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void initView() {
         Intent intent=getIntent();
-        // A missing "type" extra falls back to 1, so the page opens in register mode.
-        type=intent.getIntExtra("type",1);
+        // A missing "type" extra falls back to REGISTER_TYPE, so the page opens in register mode.
+        type=intent.getIntExtra("type",REGISTER_TYPE);
         phoneInit=intent.getStringExtra("phone");
         codeInit=intent.getStringExtra("code");
         et_phone = (EditText) findViewById(R.id.et_phone);

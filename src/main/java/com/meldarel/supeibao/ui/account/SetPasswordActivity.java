@@ -35,7 +35,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         btn_next.setOnClickListener(this);
         // Register mode needs a RegisterBean under "data", since its fields are read at once;
         // reset mode reads the "phone" and "code" strings.
-        type=getIntent().getIntExtra("type",1);
+        type=getIntent().getIntExtra("type",RegisterActivity.REGISTER_TYPE);
         if (type== RegisterActivity.REGISTER_TYPE){
             setTitle("设置密码");
             btn_next.setText("下一步");

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.meldarel.supeibao.R;
 import com.meldarel.supeibao.bean.ImageFloder;
+import com.meldarel.supeibao.controller.SheetController;
 import com.meldarel.supeibao.ui.BaseActivity;
 import com.meldarel.supeibao.ui.compensate.adapter.AlbumAdapter;
 
@@ -87,9 +88,9 @@ public class AlbumActivity extends BaseActivity implements
         max_album_number = max_take_photo - photo_finish;
 
         // With a limit of 10 and 3 photos already taken, the remaining count is 7, so the text
-        // reads "saved 3, can pick 7". The "saved" figure is always 10 minus the remaining count,
+        // reads "saved 3, can pick 7". The "saved" figure is always MAX_IMAGE_COUNT minus the remaining count,
         // not max_take_photo minus it.
-        tv_reminder.setText("已保存" + (10 - max_album_number) + "张,还可以从相册选择" + max_album_number + "张");
+        tv_reminder.setText("已保存" + (SheetController.MAX_IMAGE_COUNT - max_album_number) + "张,还可以从相册选择" + max_album_number + "张");
         
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);

@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment implements
         int statusHeight = UIUtils.getStatusHeight(getActivity());
         int padding = UIUtils.dp2px(10);
         // 判断版本，小于19就不适配
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             actionBarView.setPadding(0, statusHeight + padding, 0, padding);
         } else {
             actionBarView.setPadding(0, padding, 0, padding);

@@ -161,9 +161,9 @@ public class SheetImagesDetailActivity extends BaseActivity implements
         // result code 2 closes without changes; any other code leaves the screen open.
         if (requestCode == REPHOTOGRAPH) {
             // No new photo came back: the image taken out for the retake goes back in its place.
-            if (resultCode != RESULT_CODE_DELETE_or_REPHOROT && !deleteImages.isEmpty())
+            if (resultCode != CameraActivity.RESULT_CODE_SELECT_IMAGE && !deleteImages.isEmpty())
                 sheetImages.add(currentItem, deleteImages.remove(deleteImages.size() - 1));
-            if (resultCode == RESULT_CODE_DELETE_or_REPHOROT) {
+            if (resultCode == CameraActivity.RESULT_CODE_SELECT_IMAGE) {
                 if (data == null) {
                     setFinish();
                 } else {
@@ -172,7 +172,7 @@ public class SheetImagesDetailActivity extends BaseActivity implements
                     ArrayList<PhotoInfo> photoInfos = (ArrayList<PhotoInfo>) data.getSerializableExtra("images");
                     for (PhotoInfo photoInfo : photoInfos){
                         SheetImage sheetImage=new SheetImage();
-                        sheetImage.type=0;
+                        sheetImage.type=SheetImage.TYPE_IMAGE;
                         sheetImage.localFullFileName=photoInfo.localFullFileName;
                         sheetImage.setIsSharp(photoInfo.isSharp);
                         LogUtils.debug("devuser",photoInfo.localFullFileName+"   "+photoInfo.isSharp+"传过来的图片的信息");
@@ -183,7 +183,7 @@ public class SheetImagesDetailActivity extends BaseActivity implements
                     setFinish();
                 }
 
-            } else if (resultCode == 2) {
+            } else if (resultCode == CameraActivity.RESULT_CODE_NO_SELECT_IMAGE) {
                 setFinish();
             }
         }

@@ -176,7 +176,7 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 			sheetController.setLoadSuccessListener(this);
 			// Statuses 0 and -1 mean not yet submitted. Only these create the field adapter, so
 			// for other statuses groupSheetAdapter stays null.
-			if (sheetItem.status == 0 ||sheetItem.status == -1) {
+			if (sheetItem.status == SheetItem.STATUS_NO_SUBMIT ||sheetItem.status == SheetItem.STATUS_EMPTY) {
 				layout_notUpload.setVisibility(View.VISIBLE);
 				layout_hasUpload.setVisibility(View.GONE);
 				lv_sheets = (AutoListView) findViewById(R.id.lv_sheets);
@@ -195,14 +195,14 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 	 * 根据是否可上传设置提交按钮是否显示
 	 */
 	private void setSubmitButtonShowStatus() {
-		if (sheetItem.status == 0 ||sheetItem.status == -1)
+		if (sheetItem.status == SheetItem.STATUS_NO_SUBMIT ||sheetItem.status == SheetItem.STATUS_EMPTY)
 		{// 提交
 			btn_submit.setVisibility(View.VISIBLE);
 			int hasImageCategoryCount = 0;
 			for (SheetImageByCategory sheetImage : sheetsByCategory) {
 				if (sheetImage.isChoose) {
 					for (SheetImage image : sheetImage.sheetsImage) {
-						if (image.type == 0) {// 该分类下有图片
+						if (image.type == SheetImage.TYPE_IMAGE) {// 该分类下有图片
 							hasImageCategoryCount++;
 							break;
 						}
@@ -218,13 +218,13 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 				btn_submit.setBackgroundColor(getResources().getColor(R.color.lightGray));
 			}
 		}
-		else if (sheetItem.status == 2 || sheetItem.status == 5 || sheetItem.status == 7) {// 可上传
+		else if (sheetItem.status == SheetItem.STATUS_HAS_PROBLEM || sheetItem.status == SheetItem.STATUS_TEMPORATY_HAS_PROBLEM || sheetItem.status == SheetItem.STATUS_RETURN) {// 可上传
 			btn_submit.setVisibility(View.VISIBLE);
 			for (SheetImageByCategory sheetImage : sheetsByCategory) {
 				int unUploadCount = 0;
 				for (SheetImage image : sheetImage.sheetsImage) {
 					// 是图片并且未上传的数量
-					if (image.uploadStatus == 0 && image.type == 0) {
+					if (image.uploadStatus == SheetImage.UPLOAD_NOT_DO && image.type == SheetImage.TYPE_IMAGE) {
 						unUploadCount++;
 					}
 				}
@@ -272,7 +272,7 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 				return;
 			}
 			else {
-				if (sheetItem.status == 0 ||sheetItem.status == -1) {//上传案件之前把钱数上传
+				if (sheetItem.status == SheetItem.STATUS_NO_SUBMIT ||sheetItem.status == SheetItem.STATUS_EMPTY) {//上传案件之前把钱数上传
 					if(input_money.getText().length() == 0){
 						UIUtils.toast("请填写期望赔付金额!");
 						return;
@@ -391,7 +391,7 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CODE_TAKE_PHOTO) {
-			if (resultCode == 1) {// 拍照成功
+			if (resultCode == CameraActivity.RESULT_CODE_SELECT_IMAGE) {// 拍照成功
 				if (currentAddImageAdapter != null) {
 					// 拍照后保存数据
 					SheetImageByCategory sheetImageByCategory = sheetsByCategory.get(currentAddImageAdapter.getGroupPosition());
@@ -402,7 +402,7 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 					ArrayList<SheetImage> saveImages = new ArrayList<SheetImage>();// 需要保存的图片数据
 					for (PhotoInfo photo : photos) {
 						SheetImage billItem = new SheetImage();
-						billItem.type = 0;
+						billItem.type = SheetImage.TYPE_IMAGE;
 						billItem.localFullFileName = photo.localFullFileName;
 						billItem.category = sheetImageByCategory.categoryValue;
 						billItem.setBillNo(String.valueOf(sheetDetail.case_id));
@@ -422,7 +422,7 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 		}
 		else if (requestCode == REQUEST_CODE_SHOW_SHEET_DETAIL) {
 			if (data != null && currentShowChildSheetAdapter != null) {
-				if (resultCode == 1) {// 删除或者插入都回调这个,带出新添加的图片和删除的图片
+				if (resultCode == SheetImagesDetailActivity.RESULT_CODE_DELETE_or_REPHOROT) {// 删除或者插入都回调这个,带出新添加的图片和删除的图片
 					ArrayList<SheetImage> billItems = data.getParcelableArrayListExtra("sheetsImage");
 					ArrayList<SheetImage> deleteImages = data.getParcelableArrayListExtra("deleteImages");
 					// 重置所有大图界面传过来的数据
@@ -479,7 +479,7 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 		ArrayList<SheetImage> sheetsImage = sheetsByCategory.get(groupPosition).sheetsImage;
 		// Statuses 2 and 5 are the resubmission states, where uploaded images stay listed beside
 		// new ones.
-		if (sheetItem.status ==2||sheetItem.status==5) {
+		if (sheetItem.status ==SheetItem.STATUS_HAS_PROBLEM||sheetItem.status==SheetItem.STATUS_TEMPORATY_HAS_PROBLEM) {
 			int hasUploadSize = 0 ;
 			for (SheetImage sheetImage : sheetsImage) {
 				if (sheetImage.hasUpload()) {
@@ -520,7 +520,7 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 						UIUtils.toast("获取数据失败!");
 						return;
 					} else {
-						if (sheetItem.status == 0 ||sheetItem.status == -1)
+						if (sheetItem.status == SheetItem.STATUS_NO_SUBMIT ||sheetItem.status == SheetItem.STATUS_EMPTY)
 						{// 未提交
 							setNotUploadView(sheetDetail);
 						} else {
@@ -566,12 +566,12 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 		this.sheetDetail = sheetDetail;
 		List<HandleRecord> result = new ArrayList<HandleRecord>();
 		HandleRecordOfSheet setOneRecord = new HandleRecordOfSheet();
-		setOneRecord.dataType = 1;
+		setOneRecord.dataType = HandleRecord.TYPE_SHEETS;
 		
 		View handleResultView = null;
-		if (sheetItem.status == 0) {
+		if (sheetItem.status == SheetItem.STATUS_NO_SUBMIT) {
 			setOneRecord.statusName = "未提交";
-		} else if (sheetItem.status == 1 || sheetItem.status ==6) {
+		} else if (sheetItem.status == SheetItem.STATUS_HANDLING || sheetItem.status ==SheetItem.STATUS_HANDLING_MELDAREL) {
 			setOneRecord.statusName = "审核中";
 			SheetDetail.Note note = new SheetDetail.Note();
 			note.introduce = "已经开始审核，请耐心等待。";
@@ -584,7 +584,7 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 			}
 			note1.introduce = "此次申请理赔账单金额："+sheetDetail.fee+"元";
 			sheetDetail.casefail.add(note1);
-		} else if (sheetItem.status == 2||sheetItem.status == 5) {
+		} else if (sheetItem.status == SheetItem.STATUS_HAS_PROBLEM||sheetItem.status == SheetItem.STATUS_TEMPORATY_HAS_PROBLEM) {
 			setOneRecord.statusName = "有问题";
 			// 第一步获取所有影像错误类型
 			Set<String> errorImageCategorys = new HashSet<String>();
@@ -608,7 +608,7 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 			}
 			note1.introduce = "此次申请理赔账单金额："+sheetDetail.fee+"元";
 			sheetDetail.casefail.add(note1);
-		} else if (sheetItem.status == 3) {
+		} else if (sheetItem.status == SheetItem.STATUS_PREFINISH) {
 			setOneRecord.statusName = "预结案";
 			
 			SheetDetail.Note note = new SheetDetail.Note();
@@ -630,14 +630,14 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 			notePay.introduce = "此次申请理赔账单金额："+sheetDetail.fee+"元";
 			sheetDetail.casefail.add(notePay);
 			
-		} else if (sheetItem.status == 4) {
+		} else if (sheetItem.status == SheetItem.STATUS_FINISH) {
 			setOneRecord.statusName = "已结案";
 			SheetDetail.Note note = new SheetDetail.Note();
 			note.datatype = CardType.handoverList.getName();
 			note.introduce = "已结案，详情查看赔付通知书。";
 			sheetDetail.casefail.add(note);
 			
-		} else if (sheetItem.status == 7) {
+		} else if (sheetItem.status == SheetItem.STATUS_RETURN) {
 			setOneRecord.statusName = "退回";
 			
 			SheetDetail.Note notePay = new SheetDetail.Note();
@@ -658,7 +658,7 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 				HandleRecordOfSheet record = new HandleRecordOfSheet();
 				record.statusName = hRecord.title;
 				record.handleTime = hRecord.created;
-				record.dataType = 0;
+				record.dataType = HandleRecord.TYPE_STATUS_NAME;
 				result.add(record);
 			}
 		}
@@ -678,7 +678,7 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 		workflowStatusAdapter.setSheetsAdapter(groupSheetAdapter);
 		workflowStatusAdapter.setSheetNoteData(sheetDetail.casefail);
 		layout_hasUpload.setAdapter(workflowStatusAdapter);
-		if(sheetItem.status==3)
+		if(sheetItem.status==SheetItem.STATUS_PREFINISH)
 			workflowStatusAdapter.setHandleResultView(handleResultView);
 	}
 
@@ -728,7 +728,7 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 
 	private void close() {
 		// Both back paths return result 1 to the caller.
-		setResult(1);
+		setResult(HomeFragment.RESULT_HAS_MODIFY);
 		finish();
 	}
 
@@ -741,7 +741,7 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 		for (SheetImageByCategory sheetImagees : sheetsByCategory) {
 			for (SheetImage sheetImage : sheetImagees.sheetsImage) {
 				// Failed uploads are counted separately and never add to the blur count.
-				if (sheetImage.uploadStatus == 2) {
+				if (sheetImage.uploadStatus == SheetImage.UPLOAD_FAILD) {
 					uploadFaildCount++;
 				} else {
 					boolean isSharp = sheetImage.getIsSharp();
@@ -753,7 +753,7 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 		}
 		// In statuses 2 and 5 the counts go into the workflow list, not the banners. Before that
 		// list exists the counts are dropped.
-		if (sheetItem.status!=2&&sheetItem.status!=5) {
+		if (sheetItem.status!=SheetItem.STATUS_HAS_PROBLEM&&sheetItem.status!=SheetItem.STATUS_TEMPORATY_HAS_PROBLEM) {
 			if (uploadFaildCount > 0) {
 				layout_uploadFaildTip.setVisibility(View.VISIBLE);
 				tv_uploadFaildTip.setText("有" + uploadFaildCount + "张图片提交失败，点击提交申请，为您自动提交。");

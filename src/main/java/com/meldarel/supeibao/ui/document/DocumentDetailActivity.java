@@ -18,6 +18,7 @@ import com.meldarel.supeibao.bean.HandleRecordOfSheet;
 import com.meldarel.supeibao.bean.SheetDetail;
 import com.meldarel.supeibao.bean.SheetImage;
 import com.meldarel.supeibao.bean.SheetImageByCategory;
+import com.meldarel.supeibao.bean.SheetItem;
 import com.meldarel.supeibao.bean.User;
 import com.meldarel.supeibao.controller.AccountController;
 import com.meldarel.supeibao.controller.CardType;
@@ -137,7 +138,7 @@ public class DocumentDetailActivity extends BaseActivity implements GroupSheetAd
                         HandleRecordOfSheet handleRecord = new HandleRecordOfSheet();
                         // The leading record uses dataType 1, and the log records below use
                         // dataType 0.
-                        handleRecord.dataType = 1;
+                        handleRecord.dataType = HandleRecord.TYPE_SHEETS;
                         handleRecord.statusName = "已结案";
                         SheetDetail.Note note = new SheetDetail.Note();
                         note.datatype = CardType.handoverList.getName();
@@ -152,7 +153,7 @@ public class DocumentDetailActivity extends BaseActivity implements GroupSheetAd
                                 handleRecord = new HandleRecordOfSheet();
                                 handleRecord.statusName = record.title;
                                 handleRecord.handleTime = record.created;
-                                handleRecord.dataType = 0;
+                                handleRecord.dataType = HandleRecord.TYPE_STATUS_NAME;
                                 result.add(handleRecord);
                             }
                         }
@@ -166,8 +167,8 @@ public class DocumentDetailActivity extends BaseActivity implements GroupSheetAd
                         /**
                          * 处理结果
                          */
-                        int status = 4;
-                        if (status == 4) {
+                        int status = SheetItem.STATUS_FINISH;
+                        if (status == SheetItem.STATUS_FINISH) {
                             SheetDetail.Note note1 = new SheetDetail.Note();
                             // 1 and 2 get the notice-PDF view, and 0 and 3 get the cancel-reason
                             // view. Any other value still adds note1 but leaves its introduce

@@ -44,7 +44,7 @@ public class AccountRulesTest extends AppTestBase {
 
 	@Test
 	public void registerPromptsInOrderThenTheServerChecksTheCode() {
-		RegisterActivity register = open(RegisterActivity.class, new Intent().putExtra("type", 1));
+		RegisterActivity register = open(RegisterActivity.class, new Intent().putExtra("type", RegisterActivity.REGISTER_TYPE));
 		clickShows(register, R.id.btn_next, "请输入手机号");
 		type(register, R.id.et_code, "1234");
 		clickShows(register, R.id.btn_next, "请输入手机号");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +100,7 @@ public class ClaimTest extends ClaimTestBase {
 		assertEquals(1, photos(categoryRow(categories, "索赔申请单")).getCount());
 		View receipt = categoryRow(categories, "收据");
 		assertEquals(2, photos(receipt).getCount());
-		assertEquals(0xffff0000, ((TextView) receipt.findViewById(R.id.tv_categoryName)).getCurrentTextColor());
+		assertEquals(Color.RED, ((TextView) receipt.findViewById(R.id.tv_categoryName)).getCurrentTextColor());
 
 		claim.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请完整提交赔付资料!", lastToast());

@@ -108,7 +108,7 @@ public abstract class ClaimTestBase extends AppTestBase {
 		for (File file : files) {
 			taken.add(new PhotoInfo(true, file.getAbsolutePath()));
 		}
-		shadowOf(activity).receiveResult(camera, 1, new Intent().putExtra("images", taken));
+		shadowOf(activity).receiveResult(camera, CameraActivity.RESULT_CODE_SELECT_IMAGE, new Intent().putExtra("images", taken));
 	}
 
 	/** The texts of a list adapter's rows, looked up by a TextView id. */

@@ -87,7 +87,7 @@ public class SheetRulesTest extends ClaimTestBase {
 	@Test
 	public void canAddFollowsTheStatusTheProblemMarkAndTheLimit() {
 		SheetImageByCategory category = new SheetImageByCategory();
-		for (int status : new int[] { 1, 3, 4, 6 }) {
+		for (int status : new int[] { SheetItem.STATUS_HANDLING, SheetItem.STATUS_PREFINISH, SheetItem.STATUS_FINISH, SheetItem.STATUS_HANDLING_MELDAREL }) {
 			assertFalse(category.canAdd(status));
 		}
 		assertFalse(category.canAdd(SheetItem.STATUS_HAS_PROBLEM));

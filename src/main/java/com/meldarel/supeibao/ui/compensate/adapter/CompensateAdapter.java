@@ -71,7 +71,7 @@ public class CompensateAdapter extends RecyclerView.Adapter<CompensateAdapter.It
         itemViewHolder.tv_time.setText(timeBuilder.toString());
 
         // Status -1 hides the status icon; any other status shows its resource.
-        if(sheetItem.status == -1){
+        if(sheetItem.status == SheetItem.STATUS_EMPTY){
             itemViewHolder.icon_status.setVisibility(View.GONE);
         }else {
             itemViewHolder.icon_status.setVisibility(View.VISIBLE);

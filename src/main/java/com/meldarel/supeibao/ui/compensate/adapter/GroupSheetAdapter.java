@@ -2,6 +2,7 @@ package com.meldarel.supeibao.ui.compensate.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class GroupSheetAdapter extends BaseAdapter {
     private List<SheetImageByCategory> data;
     private Context context;
     private int workflowStatus;
-    private int categoryNameTextColor = 0xff000000;
+    private int categoryNameTextColor = Color.BLACK;
 
     private SheetHanldeListener sheetHanldeListener;
 
@@ -90,7 +91,7 @@ public class GroupSheetAdapter extends BaseAdapter {
         // Both branches set the colour and the indicator because rows are recycled. If one branch
         // were dropped, a red row's styling would carry over to a reused row.
         if (itemData.hasProblem) {
-            viewHolder.tv_categoryName.setTextColor(0xffff0000);
+            viewHolder.tv_categoryName.setTextColor(Color.RED);
             viewHolder.iv_categoryIndicator.setImageResource(R.drawable.shape_red_circle);
 
         } else {
@@ -222,7 +223,7 @@ public class GroupSheetAdapter extends BaseAdapter {
                 // The add tile is a placeholder with type 1, and it is always last. getView and
                 // getItemViewType branch on type.
                 SheetImage sheetImage = new SheetImage();
-                sheetImage.type = 1;
+                sheetImage.type = SheetImage.TYPE_ADD;
                 this.data.add(sheetImage);
             }
             notifyDataSetChanged();
@@ -250,7 +251,7 @@ public class GroupSheetAdapter extends BaseAdapter {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             SheetImage sheetImage = data.get(position);
-            if (sheetImage.type == 1) {
+            if (sheetImage.type == SheetImage.TYPE_ADD) {
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.layout_add_image, null);
                 }
@@ -266,7 +267,7 @@ public class GroupSheetAdapter extends BaseAdapter {
                 });
 
 
-            } else if (sheetImage.type == 0) {
+            } else if (sheetImage.type == SheetImage.TYPE_IMAGE) {
                 ChildViewHolder childViewHolder = null;
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.item_compensate_status_image, null);
@@ -293,7 +294,7 @@ public class GroupSheetAdapter extends BaseAdapter {
                 if (sheetImage.hasUpload()) {
                     childViewHolder.iv_uploadFaildIcon.setVisibility(View.GONE);
                 } else {
-                    if (sheetImage.uploadStatus == 2) {
+                    if (sheetImage.uploadStatus == SheetImage.UPLOAD_FAILD) {
                         //上传失败
                         childViewHolder.iv_uploadFaildIcon.setVisibility(View.VISIBLE);
                         childViewHolder.iv_uploadFaildIcon.setImageResource(R.drawable.icon_upload_faild);
@@ -366,7 +367,7 @@ public class GroupSheetAdapter extends BaseAdapter {
         public int getItemViewType(int position) {
             // Values must fall in [0, getViewTypeCount()). Type 1 maps to 0 and everything else to
             // 1. This guarantees a recycled convertView already has the matching layout.
-            return data.get(position).type == 1 ? 0 : 1;//1的不同 代表了上面的2个不同的视图的布局
+            return data.get(position).type == SheetImage.TYPE_ADD ? 0 : 1;//1的不同 代表了上面的2个不同的视图的布局
         }
     }
 

@@ -64,7 +64,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.ItemVi
         // int. The difference is scaled by 1000 before formatting: a 3600 gap becomes 3,600,000.
         itemHolder.tv_useTime.setText("预赔付时效:"+TimeFormatUtils.converLongTimeToString(item.closing_time * 1000l  - item.upload_time* 1000l ));
         // Every row gets the status-4 icon, whatever the item's own state.
-        itemHolder.icon_status.setImageResource(SheetItem.getStatusResId(4));
+        itemHolder.icon_status.setImageResource(SheetItem.getStatusResId(SheetItem.STATUS_FINISH));
 
         //是否拒付
         if (item.is_dishonor==2){

@@ -14,6 +14,7 @@ import com.meldarel.supeibao.R;
 import com.meldarel.supeibao.bean.HandleRecord;
 import com.meldarel.supeibao.bean.HandleRecordOfSheet;
 import com.meldarel.supeibao.bean.SheetDetail;
+import com.meldarel.supeibao.bean.SheetItem;
 import com.meldarel.supeibao.ui.compensate.adapter.GroupSheetAdapter;
 import com.meldarel.supeibao.ui.compensate.adapter.SheetNoteMessageAdapter;
 import com.meldarel.supeibao.utils.TimeFormatUtils;
@@ -141,7 +142,7 @@ public class WorkflowStatusAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final HandleRecord itemData=data.get(position);
 		//如果是文字，则用文字的布局
-		if(itemData.dataType==0){
+		if(itemData.dataType==HandleRecord.TYPE_STATUS_NAME){
 			ViewHolder viewHolder;
 			if(convertView==null){
 				convertView=mInflater.inflate(R.layout.item_compensate_status_texts, null);
@@ -171,7 +172,7 @@ public class WorkflowStatusAdapter extends BaseAdapter{
 			}
 		}else{
 			//如果是分单的文件布局
-			if(itemData.dataType==1){
+			if(itemData.dataType==HandleRecord.TYPE_SHEETS){
 
 				if(convertView==null){
 					convertView=mInflater.inflate(R.layout.item_compensate_status_sheets, null);
@@ -199,9 +200,9 @@ public class WorkflowStatusAdapter extends BaseAdapter{
 				tv_statusName.setText(currentItemData.statusName);
 				
 				//工作流状态为2、7、5时显示红色
-				if(workFlowStatus==2
-						||workFlowStatus==7
-						||workFlowStatus==5){
+				if(workFlowStatus==SheetItem.STATUS_HAS_PROBLEM
+						||workFlowStatus==SheetItem.STATUS_RETURN
+						||workFlowStatus==SheetItem.STATUS_TEMPORATY_HAS_PROBLEM){
 					tv_statusName.setTextColor(Color.RED);
 					iv_statusIndicator.setImageResource(R.drawable.icon_workflow_status_red);
 				}else{
