@@ -105,7 +105,7 @@ public final class SheetScanner {
         return image;
     }
 
-    public boolean isSharp(Bitmap bmp) {
+    public boolean isBlurry(Bitmap bmp) {
         boolean result = false;
         if (bmp != null) {
             Mat srcMat = new Mat();
@@ -124,7 +124,7 @@ public final class SheetScanner {
      *
      * @return 图片是否模糊
      */
-    public boolean isSharp(Bitmap bmp, float frate) {
+    public boolean isBlurry(Bitmap bmp, float frate) {
         boolean result = false;
         if (bmp != null) {
             Mat srcMat = new Mat();

@@ -69,21 +69,21 @@ public class AccountController {
 
 	private List<AuthStateChangedListener> authStateChangedListnerList;
 
-	private User currentLoginUserJson; // 当前登陆的用户json
+	private User currentLoginUser; // 当前登陆的用户json
 
 	private String curPhone;
 
 	private AccountController() {
 		this.httpClient = HttpClient.getInstance();
 		this.authStateChangedListnerList = new ArrayList<AuthStateChangedListener>();
-		currentLoginUserJson = readUser();
-		if (currentLoginUserJson != null) {
+		currentLoginUser = readUser();
+		if (currentLoginUser != null) {
 			hasLogin = true;
 			this.httpClient.addCommonParameter("atk",
-					currentLoginUserJson.token);
-			Log.d("登陆", currentLoginUserJson.name);
+					currentLoginUser.token);
+			Log.d("登陆", currentLoginUser.name);
 
-			curPhone = currentLoginUserJson.phone;
+			curPhone = currentLoginUser.phone;
 
 			refreshUserData(); // 刷新一遍
 
@@ -102,7 +102,7 @@ public class AccountController {
 	}
 
 	public User getCurrentLoginUser() {
-		return this.currentLoginUserJson;
+		return this.currentLoginUser;
 	}
 
 	/**************************** 登陆状态监听Logic *******************************/
@@ -166,14 +166,14 @@ public class AccountController {
 	/**
 	 * 将用户信息序列化到指定文件
 	 */
-	private synchronized void writeUser(User userJson) {
-		if (userJson != null) {
+	private synchronized void writeUser(User user) {
+		if (user != null) {
 			try {
 				FileOutputStream os = MainApplication
 						.getInstance()
 						.openFileOutput(USER_DATA_FILE_NAME, Context.MODE_PRIVATE);
 				ObjectOutputStream oos = new ObjectOutputStream(os);
-				oos.writeObject(userJson);
+				oos.writeObject(user);
 				oos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -208,18 +208,18 @@ public class AccountController {
 							PhotoParser parser = new PhotoParser(response);
 							if (parser.getStatus() == JsonParser.OK) {
 								listener.onTaskSuccess(parser.getHeadimg());
-								if (currentLoginUserJson == null) // 已退出登录
+								if (currentLoginUser == null) // 已退出登录
 									return;
-								currentLoginUserJson.headimg = parser.getHeadimg();
+								currentLoginUser.headimg = parser.getHeadimg();
 								//设置完头像再取通知
 								for (AuthStateChangedListener listener : authStateChangedListnerList) {
-										listener.onUserRefresh(currentLoginUserJson);
+										listener.onUserRefresh(currentLoginUser);
 								}
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
 										// 保存信息
-										writeUser(currentLoginUserJson);
+										writeUser(currentLoginUser);
 									}
 								}).start();
 							} else {
@@ -237,26 +237,26 @@ public class AccountController {
 			public void onSuccess(String response) {
 				LogUtils.debug("获取到的用户的信息--->" + response);
 				UserParser parser = new UserParser(response);
-				if (parser.getStatus() == JsonParser.OK && currentLoginUserJson != null) { // 已退出登录则不再刷新
-					currentLoginUserJson.name = parser.getUser().name;
-					currentLoginUserJson.headimg = parser.getUser().headimg;
-					currentLoginUserJson.phone = parser.getUser().phone;
-					currentLoginUserJson.critcode = parser.getUser().critcode;
-					currentLoginUserJson.crittype_info = parser.getUser().crittype_info;
-					currentLoginUserJson.user_grade = parser.getUser().user_grade;
-					currentLoginUserJson.isBethune = parser.getUser().isBethune;
+				if (parser.getStatus() == JsonParser.OK && currentLoginUser != null) { // 已退出登录则不再刷新
+					currentLoginUser.name = parser.getUser().name;
+					currentLoginUser.headimg = parser.getUser().headimg;
+					currentLoginUser.phone = parser.getUser().phone;
+					currentLoginUser.critcode = parser.getUser().critcode;
+					currentLoginUser.crittype_info = parser.getUser().crittype_info;
+					currentLoginUser.user_grade = parser.getUser().user_grade;
+					currentLoginUser.isBethune = parser.getUser().isBethune;
 
-					LogUtils.d("刷新用户数据", currentLoginUserJson.name);
+					LogUtils.d("刷新用户数据", currentLoginUser.name);
 
 					// 通知监听者
 					for (AuthStateChangedListener listener : authStateChangedListnerList) {
-						listener.onUserRefresh(currentLoginUserJson);
+						listener.onUserRefresh(currentLoginUser);
 					}
 
 					new Thread(new Runnable() {
 						public void run() {
 							// 保存信息
-							writeUser(currentLoginUserJson);
+							writeUser(currentLoginUser);
 						}
 					}).start();
 				}
@@ -385,9 +385,9 @@ public class AccountController {
 						ActionParser parser = new ActionParser(response);
 						if (parser.getStatus() == JsonParser.OK) {
 							taskListener.onTaskSuccess(parser.getMsg());
-							if (currentLoginUserJson == null) // 已退出登录
+							if (currentLoginUser == null) // 已退出登录
 								return;
-							currentLoginUserJson.good_phone = phone;
+							currentLoginUser.good_phone = phone;
 							refreshUserData();
 						} else {
 							taskListener.onTaskFaild(1, parser.getMsg());
@@ -460,11 +460,11 @@ public class AccountController {
 				public void onSuccess(String response) {
 					if (response != null) {
 						LogUtils.d("意见反馈", response);
-						ActionParser baseBean = new ActionParser(response);
-						if (baseBean.getStatus() == JsonParser.OK) {
-							taskListener.onTaskSuccess(baseBean.getMsg());
+						ActionParser parser = new ActionParser(response);
+						if (parser.getStatus() == JsonParser.OK) {
+							taskListener.onTaskSuccess(parser.getMsg());
 						} else {
-							taskListener.onTaskFaild(1, baseBean.getMsg());
+							taskListener.onTaskFaild(1, parser.getMsg());
 						}
 					}
 				}
@@ -517,14 +517,14 @@ public class AccountController {
 						@Override
 						public void onSuccess(String response) {
 							if (response != null) {
-								ActionParser baseBean = new ActionParser(
+								ActionParser parser = new ActionParser(
 										response);
-								if (baseBean.getStatus() == JsonParser.OK) {
-									taskListener.onTaskSuccess(baseBean
+								if (parser.getStatus() == JsonParser.OK) {
+									taskListener.onTaskSuccess(parser
 											.getMsg());
 								} else {
 									taskListener.onTaskFaild(1,
-											baseBean.getMsg());
+											parser.getMsg());
 								}
 							}
 						}
@@ -549,11 +549,11 @@ public class AccountController {
 				public void onSuccess(String response) {
 					if (response != null) {
 						LogUtils.d("更新app", response);
-						UpGradeParser upGradeJson = new UpGradeParser(response);
-						if (upGradeJson.getStatus() == JsonParser.OK) {
-							taskListener.onTaskSuccess(upGradeJson.getData());
+						UpGradeParser parser = new UpGradeParser(response);
+						if (parser.getStatus() == JsonParser.OK) {
+							taskListener.onTaskSuccess(parser.getData());
 						} else {
-							taskListener.onTaskFaild(1, upGradeJson.getMsg());
+							taskListener.onTaskFaild(1, parser.getMsg());
 						}
 					}
 				}
@@ -638,21 +638,21 @@ public class AccountController {
 						LogPrinter.debug("注册结果:" + response);
 						if (response != null) {
 							LogUtils.d("注册", response);
-							RegisterParser registerJson = new RegisterParser(
+							RegisterParser parser = new RegisterParser(
 									response);
-							if (registerJson.getStatus() == JsonParser.OK) {
-								taskListener.onTaskSuccess(registerJson
+							if (parser.getStatus() == JsonParser.OK) {
+								taskListener.onTaskSuccess(parser
 										.getMsg());
 								curPhone = phone;
 								loginSuccess(
 										phone,
 										ptxt,
-										registerJson.getData().token,
-										registerJson.getData().user_type
+										parser.getData().token,
+										parser.getData().user_type
 												.equals("1") ? true : false);
 							} else {
 								taskListener.onTaskFaild(1,
-										registerJson.getMsg());
+										parser.getMsg());
 							}
 						}
 					}
@@ -710,21 +710,21 @@ public class AccountController {
 	private void loginSuccess(final String phone, final String password,
 			String token, boolean isBethune) {
 		hasLogin = true;
-		currentLoginUserJson = new User();
-		currentLoginUserJson.phone = phone;
-		currentLoginUserJson.token = token;
-		currentLoginUserJson.password = password;
-		currentLoginUserJson.isBethune = isBethune;
-		currentLoginUserJson.good_phone = curPhone;
+		currentLoginUser = new User();
+		currentLoginUser.phone = phone;
+		currentLoginUser.token = token;
+		currentLoginUser.password = password;
+		currentLoginUser.isBethune = isBethune;
+		currentLoginUser.good_phone = curPhone;
 		this.httpClient.addCommonParameter("atk", token);
 
 		for (AuthStateChangedListener listener : authStateChangedListnerList) {
-			listener.onLogin(currentLoginUserJson);
+			listener.onLogin(currentLoginUser);
 		}
 		new Thread(new Runnable() {
 			public void run() {
 				// 保存信息
-				writeUser(currentLoginUserJson);
+				writeUser(currentLoginUser);
 			}
 		}).start();
 
@@ -736,7 +736,7 @@ public class AccountController {
 	 */
 	public void out() {
 		hasLogin = false;
-		currentLoginUserJson = null;
+		currentLoginUser = null;
 		curPhone = "";
 		this.httpClient.addCommonParameter("atk", "");
 

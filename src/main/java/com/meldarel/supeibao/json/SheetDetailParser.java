@@ -100,9 +100,9 @@ public class SheetDetailParser extends JsonParser<JSONObject> {
         sheetDetail.fee = jsonData.optString("fee");
 
         // bdatatype_list is a comma-separated list of required category keys, e.g. "a,b,c".
-        String catyType = jsonData.optString("bdatatype_list");//必传项列表
-        if(!TextUtils.isEmpty(catyType)){
-            String[] split = catyType.split(",");
+        String requiredCategoryKeys = jsonData.optString("bdatatype_list");//必传项列表
+        if(!TextUtils.isEmpty(requiredCategoryKeys)){
+            String[] split = requiredCategoryKeys.split(",");
             // Counts every listed key, even ones with no matching category: "a,b,c" with only a
             // and c present gives 3. split drops trailing empty entries, so "a,b," gives 2.
             sheetDetail.isChooseCount = split.length;

@@ -154,7 +154,7 @@ public class GuiderActivity extends Activity implements OnClickListener, AuthSta
     }
 
     @Override
-    public void onLogin(User userJson) {
+    public void onLogin(User user) {
         // 登录成功，进入首页
         Intent itToMain = new Intent(GuiderActivity.this, MainActivity.class);
         startActivity(itToMain);
@@ -166,6 +166,6 @@ public class GuiderActivity extends Activity implements OnClickListener, AuthSta
     }
 
     @Override
-    public void onUserRefresh(User userJson) {
+    public void onUserRefresh(User user) {
     }
 }

@@ -41,12 +41,12 @@ public class DownloadUtil {
     }
 
     /**
-     * @param n        not used: the file is fetched in one piece on one thread
+     * @param threadCount not used: the file is fetched in one piece on one thread
      * @param dir      created if missing
      * @param fileName the name the file gets once it is complete
      */
-    public void startDownload(final String url, int n, final File dir, final String fileName, DownloadProgress l) {
-        listener = l;
+    public void startDownload(final String url, int threadCount, final File dir, final String fileName, DownloadProgress listener) {
+        this.listener = listener;
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -12,17 +12,16 @@ public class FuzzyDetector {
 
     /**
      * @param imagePath 图片的全路径
-     * @param n         passed to the scanner as its rate (camera shots 1, album pictures 6)
+     * @param rate      passed to the scanner as its rate (camera shots 1, album pictures 6)
      * @return true when the image is sharp. When the check cannot run (no native library, no
      * memory, unreadable file) the image counts as sharp.
      */
-    public static boolean fuzzyDetector(String imagePath, int n) {
+    public static boolean fuzzyDetector(String imagePath, int rate) {
         Bitmap bitmap = null;
         try {
             bitmap = BitmapFactory.decodeFile(imagePath);
-            // SheetScanner.isSharp answers whether the image is blurry (see its doc); a null
-            // bitmap gives false there, so it counts as sharp here.
-            return !new SheetScanner().isSharp(bitmap, n);
+            // A null bitmap is not blurry there, so it counts as sharp here.
+            return !new SheetScanner().isBlurry(bitmap, rate);
         } catch (Throwable e) {
             // SheetScanner lets UnsatisfiedLinkError out of its initializer below API 23, and the
             // native methods throw it when the library is missing.

@@ -23,7 +23,7 @@ public class ImageLoaderUtil {
      * Reads the picture's size first, then decodes it with the largest power-of-two sample size that
      * keeps both sides at least reqWidth x reqHeight. Null when the file cannot be decoded.
      */
-    public Bitmap decodeSampledBitmapFromResource(String path, int reqWidth, int reqHeight) {
+    public Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);

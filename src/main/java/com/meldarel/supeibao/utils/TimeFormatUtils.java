@@ -25,8 +25,8 @@ public class TimeFormatUtils {
      * The argument is in seconds and is scaled to milliseconds, e.g. 1430000000 becomes
      * 1430000000000 ms.
      */
-    public static String simpleTimeFormat(long timeMillis, String timeFormat) {
-        return timeFormat(timeMillis * 1000, timeFormat);
+    public static String simpleTimeFormat(long timeSeconds, String timeFormat) {
+        return timeFormat(timeSeconds * 1000, timeFormat);
     }
 
     /**
@@ -37,12 +37,12 @@ public class TimeFormatUtils {
     }
 
     public static String simpleTimeFormat2(long time) {
-        Calendar all = Calendar.getInstance();
-        all.setTimeInMillis(time * 1000);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time * 1000);
         StringBuilder builder = new StringBuilder();
         // Calendar.MONTH is zero-based, hence the +1; parts are not zero-padded, so March 3 gives
         // "2015.3.3".
-        builder.append(all.get(Calendar.YEAR)).append(".").append(all.get(Calendar.MONTH) + 1).append(".").append(all.get(Calendar.DAY_OF_MONTH));
+        builder.append(calendar.get(Calendar.YEAR)).append(".").append(calendar.get(Calendar.MONTH) + 1).append(".").append(calendar.get(Calendar.DAY_OF_MONTH));
         return builder.toString();
     }
 
@@ -53,10 +53,8 @@ public class TimeFormatUtils {
     }
 
     // yyyy/MM/dd
-    public static String monthFormat(long timeMillis) {
-        // The value is treated as seconds despite the parameter name, because it is multiplied by
-        // 1000.
-        return timeFormat(timeMillis * 1000, MONTH_FORMAT);
+    public static String monthFormat(long timeSeconds) {
+        return timeFormat(timeSeconds * 1000, MONTH_FORMAT);
     }
 
     /**

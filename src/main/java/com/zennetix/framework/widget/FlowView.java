@@ -21,7 +21,7 @@ import com.meldarel.supeibao.R;
  * neighbours as children.
  * <p>
  * For an endless carousel the adapter's count is very large and its views repeat every
- * {@link #setmSideBuffer(int) realCount} positions; the indicator then shows realCount dots.
+ * {@link #setRealCount(int) realCount} positions; the indicator then shows realCount dots.
  * Clicks reach the listeners that the adapter sets on its views.
  */
 public class FlowView extends AdapterView<Adapter> {
@@ -36,7 +36,7 @@ public class FlowView extends AdapterView<Adapter> {
 	private int currentBufferIndex;
 	private int nextScreen = INVALID_SCREEN;
 	/** Number of real items (0: the adapter's count). */
-	private int mSideBuffer;
+	private int realCount;
 	private FlowViewIndicator indicator;
 
 	private final Scroller scroller;
@@ -85,7 +85,7 @@ public class FlowView extends AdapterView<Adapter> {
 	public FlowView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowView);
-		mSideBuffer = a.getInt(R.styleable.FlowView_sidebuffer, 0);
+		realCount = a.getInt(R.styleable.FlowView_sidebuffer, 0);
 		a.recycle();
 		scroller = new Scroller(context);
 		ViewConfiguration configuration = ViewConfiguration.get(context);
@@ -149,8 +149,8 @@ public class FlowView extends AdapterView<Adapter> {
 	 * realCount pages. With an endless adapter the pager moves to a page of item 0 in the middle of
 	 * the adapter, so it can be swiped both ways.
 	 */
-	public void setmSideBuffer(int realCount) {
-		mSideBuffer = realCount;
+	public void setRealCount(int realCount) {
+		this.realCount = realCount;
 		if (adapter != null && realCount > 0 && adapter.getCount() > realCount) {
 			int middle = adapter.getCount() / 2;
 			setSelection(middle - middle % realCount);
@@ -175,8 +175,8 @@ public class FlowView extends AdapterView<Adapter> {
 	}
 
 	int getRealCount() {
-		if (mSideBuffer > 0) {
-			return mSideBuffer;
+		if (realCount > 0) {
+			return realCount;
 		}
 		return adapter == null ? 0 : adapter.getCount();
 	}

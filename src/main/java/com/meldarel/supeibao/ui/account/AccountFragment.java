@@ -100,23 +100,23 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             // RegisterActivity with type 1.
             case R.id.userIcon:
                 if (accountController.isLogin()) {    // 已经登录
-                    Intent intent111 = new Intent(getAttchedActivity(), PersonInfoActivity.class);
-                    startActivity(intent111);
+                    Intent profileIntent = new Intent(getAttchedActivity(), PersonInfoActivity.class);
+                    startActivity(profileIntent);
                 } else {    // 未登录跳转
-                    Intent intent1 = new Intent(getAttchedActivity(), RegisterActivity.class);
-                    intent1.putExtra("type", RegisterActivity.REGISTER_TYPE);
-                    startActivity(intent1);
+                    Intent registerIntent = new Intent(getAttchedActivity(), RegisterActivity.class);
+                    registerIntent.putExtra("type", RegisterActivity.REGISTER_TYPE);
+                    startActivity(registerIntent);
                 }
                 break;
 
             case R.id.tv_register_login:
                 if (accountController.isLogin()) {    // 已经登录
-                    Intent intent111 = new Intent(getAttchedActivity(), PersonInfoActivity.class);
-                    startActivity(intent111);
+                    Intent profileIntent = new Intent(getAttchedActivity(), PersonInfoActivity.class);
+                    startActivity(profileIntent);
                 } else {    // 未登录跳转
-                    Intent intent1 = new Intent(getAttchedActivity(), RegisterActivity.class);
-                    intent1.putExtra("type", RegisterActivity.REGISTER_TYPE);
-                    startActivity(intent1);
+                    Intent registerIntent = new Intent(getAttchedActivity(), RegisterActivity.class);
+                    registerIntent.putExtra("type", RegisterActivity.REGISTER_TYPE);
+                    startActivity(registerIntent);
                 }
                 break;
 
@@ -128,7 +128,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onLogin(User userJson) {
+    public void onLogin(User user) {
         refreshData();
     }
 
@@ -138,7 +138,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onUserRefresh(User userJson) {
+    public void onUserRefresh(User user) {
         refreshData();
     }
 
@@ -147,17 +147,17 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // Called from onCreateView and from every auth callback, so it must fully render both the
         // logged-in and the logged-out state.
         if (accountController.isLogin()) {
-            User currentLoginUserJson = accountController.getCurrentLoginUser();
-            if (!TextUtils.isEmpty(currentLoginUserJson.name)) {
-                tv_register_login.setText(currentLoginUserJson.name);
+            User currentLoginUser = accountController.getCurrentLoginUser();
+            if (!TextUtils.isEmpty(currentLoginUser.name)) {
+                tv_register_login.setText(currentLoginUser.name);
             } else {
                 tv_register_login.setText("未知");
             }
             // 加载头像
-            if (!TextUtils.isEmpty(currentLoginUserJson.headimg)) {
+            if (!TextUtils.isEmpty(currentLoginUser.headimg)) {
                 // The token is passed as the atk query parameter, e.g. headimg "x/a.jpg" with
                 // token "t" gives "x/a.jpg?atk=t". With no headimg the icon is left unchanged.
-                String imgurl = currentLoginUserJson.headimg + "?atk=" + currentLoginUserJson.token;
+                String imgurl = currentLoginUser.headimg + "?atk=" + currentLoginUser.token;
                 DisplayImageOptions displayImageOptions = ImageLoadHelper.createCommentPersonImageOptions();
                 ImageLoadHelper.getImageLoader().displayImage(imgurl, userIcon, displayImageOptions);
             }

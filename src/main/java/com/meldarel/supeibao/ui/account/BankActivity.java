@@ -53,21 +53,21 @@ public class BankActivity extends BaseActivity {
             }
 
             @Override
-            public void onTaskSuccess(List<Bank> bankJsons) {
+            public void onTaskSuccess(List<Bank> banks) {
                 // An empty list shows rl_nobank_info and adds no rows.
-                if (bankJsons.size() == 0) {
+                if (banks.size() == 0) {
                     rl_nobank_info.setVisibility(View.VISIBLE);
                 } else {
                     rl_nobank_info.setVisibility(View.GONE);
                 }
                 // Rows are appended without clearing ll_banks; this relies on loadData running
                 // once, from onCreate. Every row shares the same params object.
-                for (int i = 0; i < bankJsons.size(); i++) {
+                for (int i = 0; i < banks.size(); i++) {
                     View v = inflater.inflate(R.layout.layout_bank, null);
                     TextView bank_num = (TextView) v.findViewById(R.id.tv_bank_number);
                     TextView bank_name = (TextView) v.findViewById(R.id.tv_bank_name);
-                    bank_name.setText(bankJsons.get(i).bank);
-                    bank_num.setText(bankJsons.get(i).bankcode);
+                    bank_name.setText(banks.get(i).bank);
+                    bank_num.setText(banks.get(i).bankcode);
                     ll_banks.addView(v, params);
                 }
             }

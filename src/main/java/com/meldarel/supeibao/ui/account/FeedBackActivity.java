@@ -45,11 +45,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // addTitleRightView.
         addTitleRightView(view);
 
-        User currentLoginUserJson = accountController.getCurrentLoginUser();
+        User currentLoginUser = accountController.getCurrentLoginUser();
         // The contact field is prefilled with the phone only when a user exists and is logged in;
         // it stays editable.
-        if (currentLoginUserJson != null && accountController.isLogin()) {
-            et_contact_information.setText(currentLoginUserJson.phone);
+        if (currentLoginUser != null && accountController.isLogin()) {
+            et_contact_information.setText(currentLoginUser.phone);
         }
 
 

@@ -308,7 +308,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onLogin(User userJson) {
+    public void onLogin(User user) {
 
     }
 

@@ -76,7 +76,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
     @Override
-    public void onLogin(User userJson) {
+    public void onLogin(User user) {
         initView();
     }
 
@@ -86,7 +86,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onUserRefresh(User userJson) {
+    public void onUserRefresh(User user) {
 
     }
 }

@@ -163,8 +163,8 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public void onLogin(User userJson) {
-        setLoginView(userJson.isBethune);
+    public void onLogin(User user) {
+        setLoginView(user.isBethune);
         // The sheet list is reloaded after each login and after each user refresh.
         refreshBills();
         LogUtils.d("haha", "login");
@@ -178,8 +178,8 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public void onUserRefresh(User userJson) {
-        setLoginView(userJson.isBethune);
+    public void onUserRefresh(User user) {
+        setLoginView(user.isBethune);
         refreshBills();
         LogUtils.d("haha", "fresh");
     }
@@ -285,7 +285,7 @@ public class HomeFragment extends BaseFragment implements
                 BannerAdapter bannerAdapter = new BannerAdapter(getAttchedActivity(), banners);
                 bannerAdapter.setOnItemClickListener(bannerItemClick);
                 banner.setAdapter(bannerAdapter);
-                banner.setmSideBuffer(banners.size());
+                banner.setRealCount(banners.size());
                 banner.startAutoFlowTimer();
             }
 

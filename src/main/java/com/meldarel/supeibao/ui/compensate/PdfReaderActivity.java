@@ -138,12 +138,12 @@ public class PdfReaderActivity extends BaseActivity implements OnPageChangeListe
      * 下载成功
      */
     @Override
-    public void onDownloadFinishListener(File _file) {
+    public void onDownloadFinishListener(File file) {
         UIUtils.toast("下载完成");
         // The dialog is dismissed before loading, so a load failure does not leave it on screen.
         progressDialog.dismiss();
         try{
-            pdfView.fromFile(_file)
+            pdfView.fromFile(file)
                     .defaultPage(1)
                     .onPageChange(this)
                     .load();

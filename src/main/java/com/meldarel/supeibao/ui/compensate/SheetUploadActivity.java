@@ -199,9 +199,9 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 		{// 提交
 			btn_submit.setVisibility(View.VISIBLE);
 			int hasImageCategoryCount = 0;
-			for (SheetImageByCategory sheetImage : sheetsByCategory) {
-				if (sheetImage.isChoose) {
-					for (SheetImage image : sheetImage.sheetsImage) {
+			for (SheetImageByCategory category : sheetsByCategory) {
+				if (category.isChoose) {
+					for (SheetImage image : category.sheetsImage) {
 						if (image.type == SheetImage.TYPE_IMAGE) {// 该分类下有图片
 							hasImageCategoryCount++;
 							break;
@@ -220,9 +220,9 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 		}
 		else if (sheetItem.status == SheetItem.STATUS_HAS_PROBLEM || sheetItem.status == SheetItem.STATUS_TEMPORATY_HAS_PROBLEM || sheetItem.status == SheetItem.STATUS_RETURN) {// 可上传
 			btn_submit.setVisibility(View.VISIBLE);
-			for (SheetImageByCategory sheetImage : sheetsByCategory) {
+			for (SheetImageByCategory category : sheetsByCategory) {
 				int unUploadCount = 0;
-				for (SheetImage image : sheetImage.sheetsImage) {
+				for (SheetImage image : category.sheetsImage) {
 					// 是图片并且未上传的数量
 					if (image.uploadStatus == SheetImage.UPLOAD_NOT_DO && image.type == SheetImage.TYPE_IMAGE) {
 						unUploadCount++;
@@ -230,7 +230,7 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 				}
 				// A category flagged as having a problem blocks submit until it has at least one
 				// new photo that is not uploaded. The early return leaves canUpload false.
-				if (sheetImage.hasProblem && unUploadCount==0) {
+				if (category.hasProblem && unUploadCount==0) {
 					canUpload = false;
 					btn_submit.setBackgroundColor(getResources().getColor(R.color.lightGray));
 					return;
@@ -350,14 +350,14 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 					}
 
 					@Override
-					public void onTaskSuccess(Integer integer) {
+					public void onTaskSuccess(Integer newStatus) {
 						UIUtils.toast("上传成功!");
 						LogPrinter.debug("旧ID:"+sheetItem.status);
-						LogPrinter.debug("牛ID:"+integer);
+						LogPrinter.debug("牛ID:"+newStatus);
 						// A reload happens only when the server returns a new status. init clears
 						// both lists in onTaskStart and rebuilds the views for that status.
-						if (sheetItem.status != integer) {
-							sheetItem.status = integer;
+						if (sheetItem.status != newStatus) {
+							sheetItem.status = newStatus;
 							setSubmitButtonShowStatus();
 							init();
 						}
@@ -738,8 +738,8 @@ public class SheetUploadActivity extends BaseActivity implements GroupSheetAdapt
 	private void setUploadTip() {
 		int uploadFaildCount = 0;
 		int blurCount = 0;
-		for (SheetImageByCategory sheetImagees : sheetsByCategory) {
-			for (SheetImage sheetImage : sheetImagees.sheetsImage) {
+		for (SheetImageByCategory category : sheetsByCategory) {
+			for (SheetImage sheetImage : category.sheetsImage) {
 				// Failed uploads are counted separately and never add to the blur count.
 				if (sheetImage.uploadStatus == SheetImage.UPLOAD_FAILD) {
 					uploadFaildCount++;

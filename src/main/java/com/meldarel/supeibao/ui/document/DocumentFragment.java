@@ -88,7 +88,7 @@ public class DocumentFragment extends BaseFragment implements DocumentAdapter.On
     }
 
     @Override
-    public void onLogin(User userJson) {
+    public void onLogin(User user) {
         refreshData();
     }
 
@@ -101,7 +101,7 @@ public class DocumentFragment extends BaseFragment implements DocumentAdapter.On
     }
 
     @Override
-    public void onUserRefresh(User userJson) {
+    public void onUserRefresh(User user) {
         refreshData();
     }
 

@@ -145,7 +145,7 @@ public class GroupSheetAdapter extends BaseAdapter {
                 bosSample = new BufferedOutputStream(fosSample);
                 // The requested size is a quarter of the screen width on each side, so a 1080 px
                 // wide screen asks for 270 x 270.
-                Bitmap bmSample = ImageLoaderUtil.getInstance().decodeSampledBitmapFromResource(url, context.getResources().getDisplayMetrics().widthPixels / 4, context.getResources().getDisplayMetrics().widthPixels / 4);
+                Bitmap bmSample = ImageLoaderUtil.getInstance().decodeSampledBitmapFromFile(url, context.getResources().getDisplayMetrics().widthPixels / 4, context.getResources().getDisplayMetrics().widthPixels / 4);
                 bmSample.compress(Bitmap.CompressFormat.JPEG, 80, bosSample);
                 bosSample.flush();
                 bosSample.close();
