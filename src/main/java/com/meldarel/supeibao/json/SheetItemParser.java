@@ -1,7 +1,5 @@
 package com.meldarel.supeibao.json;
 
-import android.text.TextUtils;
-
 import com.meldarel.supeibao.bean.SheetItem;
 
 import java.util.ArrayList;
@@ -41,8 +39,6 @@ public class SheetItemParser extends JsonParser<JSONArray>{
                sheetItem.organition_name = currentItem.optString("organition_name");
                sheetItem.status = currentItem.optInt("status");
                sheetItem.telephone = currentItem.optString("telephone");
-               String dataType= currentItem.optString("datatype");
-               if (TextUtils.isEmpty(dataType)) {}
                sheetItems.add(sheetItem);
            }
         }

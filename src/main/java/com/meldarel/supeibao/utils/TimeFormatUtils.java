@@ -157,9 +157,7 @@ public class TimeFormatUtils {
         // With no dash, indexOf is -1, so the whole string is returned unchanged.
         int indexOf = date.indexOf("-");
 
-        String substring = date.substring(indexOf + 1, date.length());
-
-        return substring;
+        return date.substring(indexOf + 1, date.length());
     }
 
     /**

@@ -320,13 +320,13 @@ public class SheetImagesDetailActivity extends BaseActivity implements
         public void destroyItem(ViewGroup container, int position,
                                 Object object) {
             // The page itself, since a deletion shifts the positions of those after it.
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
         //Create the page for the given position.
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager) container).addView(viewList.get(position));
+            container.addView(viewList.get(position));
             return viewList.get(position);
         }
 

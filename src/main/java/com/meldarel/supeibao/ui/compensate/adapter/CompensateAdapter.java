@@ -83,9 +83,8 @@ public class CompensateAdapter extends RecyclerView.Adapter<CompensateAdapter.It
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int arg1) {
-        ItemViewHolder holder = new ItemViewHolder(mInflater.inflate(
+        return new ItemViewHolder(mInflater.inflate(
                 R.layout.item_compensate_info, viewGroup, false));
-        return holder;
     }
 
     @Override

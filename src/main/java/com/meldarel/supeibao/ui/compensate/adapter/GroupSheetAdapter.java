@@ -124,8 +124,7 @@ public class GroupSheetAdapter extends BaseAdapter {
         int start = fileFullPath.lastIndexOf("/") + 1;
         String path = fileFullPath.substring(0, start);
         String name = fileFullPath.substring(start);
-        String[] pic = {path, name};
-        return pic;
+        return new String[]{path, name};
     }
 
 

@@ -51,8 +51,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.ItemVi
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ItemViewHolder holder = new ItemViewHolder(mInflater.inflate(R.layout.item_record, null));
-        return holder;
+        return new ItemViewHolder(mInflater.inflate(R.layout.item_record, null));
     }
 
     @Override
